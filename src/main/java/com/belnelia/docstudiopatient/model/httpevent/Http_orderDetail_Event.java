@@ -1,0 +1,49 @@
+package com.belnelia.docstudiopatient.model.httpevent;
+
+import com.alibaba.fastjson.JSON;
+import com.belnelia.docstudiopatient.model.DrugInfo;
+import com.belnelia.docstudiopatient.model.RecipeDetail;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Http_orderDetail_Event extends HttpEvent {
+
+	public RecipeDetail recipeDetail;
+
+	public Http_orderDetail_Event(String orderId) {
+		mReqEvent = 1011;
+		mReqMethod = "/app/recipe/getDrugByOrderId.do";
+		isNeedToken = false;
+		mHttpMethod = HttpRequest.HttpMethod.POST;
+		mParams = new RequestParams();
+		mParams.addQueryStringParameter("orderId", orderId);
+	}
+
+	@Override
+	public void parseData(JSONObject json) throws JSONException {
+		recipeDetail = new RecipeDetail();
+		JSONObject obj = json.optJSONObject("resultData");
+
+		recipeDetail.setTOTALFEE(obj.optString("TOTALFEE"));
+		recipeDetail.setDOCID(obj.optString("DOCID"));
+		recipeDetail.setRECDATE(obj.optString("RECDATE"));
+		recipeDetail.setRECTYPENAME(obj.optString("RECTYPENAME"));
+		recipeDetail.setDIAGNOSISTYPE(obj.optString("DIAGNOSISTYPE"));
+		recipeDetail.setDOSAGE(obj.optString("DOSAGE"));
+		recipeDetail.setISDECOCTION(obj.optString("ISDECOCTION"));
+		recipeDetail.setUSAGE(obj.optString("USAGE"));
+		recipeDetail.setDIAGID(obj.optString("DIAGID"));
+		recipeDetail.setRECID(obj.optString("RECID"));
+		JSONArray jsonarray = obj.optJSONArray("DRUGINFO");
+		List<DrugInfo> DRUGINFO = new ArrayList<DrugInfo>();
+		DRUGINFO = JSON.parseArray(jsonarray.toString(), DrugInfo.class);
+		recipeDetail.setDRUGINFO(DRUGINFO);
+	}
+}
