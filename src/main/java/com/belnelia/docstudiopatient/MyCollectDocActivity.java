@@ -186,7 +186,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 		httpClient.start();
 	}	
 
-	@OnClick(R.id.iv_tools_back)
+	@OnClick(R.id.iv_tools_left)
 	private void onClickBack(View v) {
 		finish();
 	}

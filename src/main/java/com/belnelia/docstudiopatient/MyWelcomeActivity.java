@@ -73,7 +73,7 @@ public class MyWelcomeActivity extends MyBaseActivity {
 						// the saved one.
 						if (sysParam != null
 								&& !old_herbsVer.equals(sysParam.herbsVer)) {
-							MyDataUtil.setConfig(mContext, "ver",
+							MyDataUtil.setConfig(mContext, "icdVer",
 									sysParam.icdVer);
 							MyDataUtil.setConfig(mContext, "herbsVer",
 									sysParam.herbsVer);

@@ -20,7 +20,7 @@ import com.belnelia.docstudiopatient.AdressListActicity;
 import com.belnelia.docstudiopatient.ChangePwdActivity;
 import com.belnelia.docstudiopatient.MsgListActivity;
 import com.belnelia.docstudiopatient.MyApplication;
-import com.belnelia.docstudiopatient.MyCodeActivity;
+import com.belnelia.docstudiopatient.UserDownloadCodeActivity;
 import com.belnelia.docstudiopatient.MyRecordActivity;
 import com.belnelia.docstudiopatient.R;
 import com.belnelia.docstudiopatient.UserinfoActivity;
@@ -147,7 +147,7 @@ public class MySetFragment extends MyBaseFragment {
 			startActivity(intent);
 			break;
 		case R.id.btn_mycode:
-			intent.setClass(mContext, MyCodeActivity.class);
+			intent.setClass(mContext, UserDownloadCodeActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.btn_myrecord:

@@ -144,9 +144,6 @@ public class HttpClient{
 				Log.i("加密请求参数", Des3.encode(nvp.getValue()));
 			}
 			System.err.println("请求地址：" + reqUrl + "?" + desParams);
-			
-			params = new RequestParams();
-			params.addQueryStringParameter(mList);
 		}
 		
 		params.addQueryStringParameter(TAG_LOCALE, TAG_CN);
@@ -223,7 +220,7 @@ public class HttpClient{
 	
 	public static void reLogin(Context context){
 
-		boolean isforeground = ActivityUtil.isForeground(context, "com.kangmei.kangmeihospital.MyLoginActivity");
+		boolean isforeground = ActivityUtil.isForeground(context, MyLoginActivity.class.getName());
 		if(isforeground){
 			System.err.println("已经在登陆界面了，不在执行跳转操作");
 		}else{

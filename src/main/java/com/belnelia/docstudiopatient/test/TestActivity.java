@@ -20,7 +20,7 @@ import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.bairuitech.anychat.AnyChatVideoCallEvent;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.belnelia.docstudiopatient.R;
-import com.belnelia.docstudiopatient.anychat.VideoActivity;
+import com.belnelia.docstudiopatient.anychat.VideoChatActivity;
 import com.belnelia.docstudiopatient.model.AdviceOrder;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.PayResult;
@@ -230,7 +230,7 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it = new Intent();
                 it.putExtra("UserID", mRolesInfoList.get(position));
-                it.setClass(getApplicationContext(), VideoActivity.class);
+                it.setClass(getApplicationContext(), VideoChatActivity.class);
                 startActivity(it);
             }
         });
