@@ -6,8 +6,6 @@ import com.belnelia.docstudiopatient.security.Des3;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,8 +32,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * The backend stand-in. The app reaches it through the JVM proxy setting, so request lines carry absolute
@@ -52,7 +48,9 @@ public class Backend {
 
 	private static final String[] BASES = {"/belnelia_tumorsp_app", "/tumorsp_app", "/clinic_app", "/km_jkyh_resource"};
 	private static final String[] FILE_BASES = {"/km_jkyh_resource", "/resource"};
-	private static final byte[] PLACEHOLDER_PNG = png(16, 16, 0xB0C4DE);
+	/** a 16x16 light steel blue PNG */
+	private static final byte[] PLACEHOLDER_PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGPYcOQeSYhhVMOohuGrAQCaU1If0XVhzQAAAABJRU5ErkJggg==");
 
 	private final Store store;
 	private final HttpServer server;
@@ -148,11 +146,16 @@ public class Backend {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = readAll(ex.getRequestBody());
-			for (String base : FILE_BASES) {
-				if (path.startsWith(base + "/") && !path.endsWith(".do")) {
-					serveFile(ex, path.substring(base.length()));
-					return;
+			if ("GET".equals(ex.getRequestMethod()) && !path.endsWith(".do")) { // files: /km_jkyh_resource/..., /resource/...
+				for (String base : FILE_BASES) {
+					if (path.startsWith(base)) {
+						path = path.substring(base.length());
+						break;
+					}
 				}
+				log.add("GET " + path);
+				serveFile(ex, path);
+				return;
 			}
 			String route = route(path);
 			Map<String, String> raw = new LinkedHashMap<>();
@@ -310,48 +313,6 @@ public class Backend {
 			return i;
 		}
 		return -1;
-	}
-
-	/** a solid-colour RGB PNG */
-	static byte[] png(int w, int h, int rgb) {
-		try {
-			ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-			try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-				for (int y = 0; y < h; y++) {
-					z.write(0);
-					for (int x = 0; x < w; x++) {
-						z.write(rgb >> 16);
-						z.write(rgb >> 8);
-						z.write(rgb);
-					}
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-			ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-			DataOutputStream d = new DataOutputStream(ihdr);
-			d.writeInt(w);
-			d.writeInt(h);
-			d.write(new byte[] {8, 2, 0, 0, 0});
-			chunk(out, "IHDR", ihdr.toByteArray());
-			chunk(out, "IDAT", pixels.toByteArray());
-			chunk(out, "IEND", new byte[0]);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		DataOutputStream d = new DataOutputStream(out);
-		byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		d.writeInt(data.length);
-		d.write(t);
-		d.write(data);
-		d.writeInt((int) crc.getValue());
 	}
 
 	/** stubs/server/seed.json under the working directory (the project root under Maven), else -Dbackend.seed */

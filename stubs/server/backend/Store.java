@@ -125,9 +125,7 @@ class Store {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(phone, code);
 		System.out.println("[backend] SMS code for " + phone + " (smsType " + type + "): " + code);
-		JSONObject r = ok("验证码已发送", null);
-		r.put("tmpToken", UUID.randomUUID().toString().replace("-", ""));
-		return r;
+		return ok("验证码已发送", null).fluentPut("tmpToken", UUID.randomUUID().toString().replace("-", ""));
 	}
 
 	private boolean codeOk(String phone, String code) {
@@ -140,15 +138,9 @@ class Store {
 		if (!codeOk(phone, s(p, "smsCode"))) return fail("验证码错误");
 		if (pwd.isEmpty()) return fail("密码不能为空");
 		smsCodes.remove(phone);
-		JSONObject u = new JSONObject();
-		u.put("userId", String.valueOf(10001 + users.size()));
-		u.put("memId", String.valueOf(20001 + users.size()));
-		u.put("mobilePhone", phone);
-		u.put("password", pwd);
-		u.put("tokens", new JSONArray());
-		JSONObject profile = new JSONObject();
-		profile.put("mobilePhone", phone);
-		u.put("profile", profile);
+		JSONObject u = new JSONObject().fluentPut("userId", String.valueOf(10001 + users.size()))
+				.fluentPut("memId", String.valueOf(20001 + users.size())).fluentPut("mobilePhone", phone).fluentPut("password", pwd)
+				.fluentPut("tokens", new JSONArray()).fluentPut("profile", new JSONObject().fluentPut("mobilePhone", phone));
 		for (String k : new String[] {"favourites", "addresses", "recipes", "advice", "consults", "bookings", "messages"})
 			u.put(k, new JSONArray());
 		users.add(u);
@@ -180,11 +172,7 @@ class Store {
 		u.getJSONArray("tokens").add(token);
 		tokens.put(token, u);
 		session = u;
-		JSONObject d = new JSONObject();
-		d.put("userId", u.get("userId"));
-		d.put("memId", u.get("memId"));
-		d.put("accessToken", token);
-		return d;
+		return new JSONObject().fluentPut("userId", u.get("userId")).fluentPut("memId", u.get("memId")).fluentPut("accessToken", token);
 	}
 
 	private JSONObject updatePwd(Map<String, String> p) {
@@ -204,11 +192,7 @@ class Store {
 		if (u == null) return fail("用户不存在");
 		JSONObject profile = u.getJSONObject("profile");
 		for (String k : PROFILE_KEYS) if (p.containsKey(k)) profile.put(k, p.get(k));
-		JSONObject d = new JSONObject();
-		d.put("memId", u.get("memId"));
-		JSONObject r = ok("保存成功", d);
-		r.put("memId", u.get("memId"));
-		return r;
+		return ok("保存成功", new JSONObject().fluentPut("memId", u.get("memId"))).fluentPut("memId", u.get("memId"));
 	}
 
 	private JSONObject paintDetail(Map<String, String> p) {
@@ -320,28 +304,16 @@ class Store {
 		} catch (NumberFormatException e) {
 			return fail("订单金额错误");
 		}
-		JSONObject c = new JSONObject();
-		c.put("orderId", String.valueOf(++seq));
-		c.put("conId", String.valueOf(++seq));
-		c.put("docId", d.getInteger("docId"));
-		c.put("consultType", type);
-		c.put("price", amount.toPlainString());
-		c.put("status", "-1");
-		c.put("orderStatus", "unpay");
-		c.put("remainingTime", "900");
-		c.put("buyTime", now());
-		c.put("paytime", "");
-		c.put("callStarttime", "");
-		c.put("symptom", s(p, "symptom"));
-		c.put("prictorUrl", s(p, "prictorUrl"));
+		JSONObject c = new JSONObject().fluentPut("orderId", String.valueOf(++seq)).fluentPut("conId", String.valueOf(++seq))
+				.fluentPut("docId", d.getInteger("docId")).fluentPut("consultType", type).fluentPut("price", amount.toPlainString())
+				.fluentPut("status", "-1").fluentPut("orderStatus", "unpay").fluentPut("remainingTime", "900")
+				.fluentPut("buyTime", now()).fluentPut("paytime", "").fluentPut("callStarttime", "")
+				.fluentPut("symptom", s(p, "symptom")).fluentPut("prictorUrl", s(p, "prictorUrl"));
 		u.getJSONArray("consults").add(c);
 		if (amount.signum() == 0) markPaid(c);
 		addMessage(u, "您已下单：" + d.getString("docName") + "医生的" + CONSULT_NAMES.get(type) + "，订单号" + c.getString("orderId")
 				+ (amount.signum() == 0 ? "（免费）" : "，请尽快支付"));
-		JSONObject r = new JSONObject();
-		r.put("orderId", c.get("orderId"));
-		r.put("conId", c.get("conId"));
-		return ok("下单成功", r);
+		return ok("下单成功", new JSONObject().fluentPut("orderId", c.get("orderId")).fluentPut("conId", c.get("conId")));
 	}
 
 	private JSONObject myConsults(Map<String, String> p) {
@@ -523,11 +495,8 @@ class Store {
 		}
 		boolean free = new BigDecimal(pl.getString("price")).signum() == 0;
 		if (b == null) {
-			b = new JSONObject();
-			b.put("orderId", String.valueOf(++seq));
-			b.put("schId", pl.getString("schId"));
-			b.put("orderStatus", "unpay");
-			b.put("orderTime", now());
+			b = new JSONObject().fluentPut("orderId", String.valueOf(++seq)).fluentPut("schId", pl.getString("schId"))
+					.fluentPut("orderStatus", "unpay").fluentPut("orderTime", now());
 			fillBooking(b);
 			u.getJSONArray("bookings").add(b);
 		}
@@ -610,12 +579,8 @@ class Store {
 		if (rec == null) return fail("处方不存在");
 		JSONObject l = logistics.getJSONObject(str(rec, "expressId"));
 		if (l == null) return fail("暂无物流信息");
-		JSONObject company = new JSONObject(), d = new JSONObject();
-		company.put("logis_company", l.getString("company"));
-		company.put("express_no", rec.getString("expressId"));
-		d.put("company", company);
-		d.put("list", l.getJSONArray("steps"));
-		return ok("成功", d);
+		JSONObject company = new JSONObject().fluentPut("logis_company", l.getString("company")).fluentPut("express_no", rec.getString("expressId"));
+		return ok("成功", new JSONObject().fluentPut("company", company).fluentPut("list", l.getJSONArray("steps")));
 	}
 
 	// ---------------------------------------------------------------- diagnosis advice
@@ -687,9 +652,7 @@ class Store {
 		a.put("recipient", s(p, "recipient"));
 		a.put("phone", s(p, "phone"));
 		if ("1".equals(s(p, "isDefault")) || list.size() == 1) makeDefault(list, a);
-		JSONObject d = new JSONObject();
-		d.put("addrId", a.get("addrId"));
-		return ok("保存成功", d);
+		return ok("保存成功", new JSONObject().fluentPut("addrId", a.get("addrId")));
 	}
 
 	private JSONObject setDefaultAddr(Map<String, String> p) {
@@ -725,18 +688,10 @@ class Store {
 	}
 
 	private JSONObject message(JSONObject u, String text, String time) {
-		JSONObject m = new JSONObject();
-		m.put("msgId", ++seq);
-		m.put("msgsender", 0);
-		m.put("msgreceiver", toInt(u.getString("userId"), 0));
-		m.put("msgcontent", text);
-		m.put("MSGTYPE", 1);
-		m.put("msgStatus", 0);
-		m.put("sendTime", time);
-		m.put("isRead", 0);
-		m.put("mobilePhone", u.getString("mobilePhone"));
-		m.put("userName", "系统消息");
-		return m;
+		return new JSONObject().fluentPut("msgId", ++seq).fluentPut("msgsender", 0)
+				.fluentPut("msgreceiver", toInt(u.getString("userId"), 0)).fluentPut("msgcontent", text).fluentPut("MSGTYPE", 1)
+				.fluentPut("msgStatus", 0).fluentPut("sendTime", time).fluentPut("isRead", 0)
+				.fluentPut("mobilePhone", u.getString("mobilePhone")).fluentPut("userName", "系统消息");
 	}
 
 	/** the doctors of the user's paid consultations (the request names nobody: the session's user) */
@@ -747,11 +702,9 @@ class Store {
 		for (Object o : u.getJSONArray("consults")) {
 			JSONObject c = (JSONObject) o;
 			if ("-1".equals(c.getString("status"))) continue;
-			JSONObject d = doctor(c.getString("docId")), item = new JSONObject();
-			item.put("userId", d.get("docUserId"));
-			item.put("userName", d.get("docName"));
-			item.put("mobilePhone", d.get("mobilePhone"));
-			partners.putIfAbsent(d.getString("docUserId"), item);
+			JSONObject d = doctor(c.getString("docId"));
+			partners.putIfAbsent(d.getString("docUserId"), new JSONObject().fluentPut("userId", d.get("docUserId"))
+					.fluentPut("userName", d.get("docName")).fluentPut("mobilePhone", d.get("mobilePhone")));
 		}
 		return ok("成功", new JSONArray(new ArrayList<>(partners.values())));
 	}
@@ -847,10 +800,7 @@ class Store {
 	}
 
 	static JSONObject answer(int code, String msg, Object data) {
-		JSONObject r = new JSONObject(true);
-		r.put("resultCode", code);
-		r.put("msg", msg);
-		if (data != null) r.put("resultData", data);
-		return r;
+		JSONObject r = new JSONObject(true).fluentPut("resultCode", code).fluentPut("msg", msg);
+		return data == null ? r : r.fluentPut("resultData", data);
 	}
 }
