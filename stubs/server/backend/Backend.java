@@ -135,11 +135,6 @@ public class Backend {
 				: u.getJSONArray("tokens").getString(u.getJSONArray("tokens").size() - 1);
 	}
 
-	/** marks an unpaid order of any kind paid, as the pay service's notification would (the pay stand-ins never pay) */
-	public boolean markPaid(String orderId) {
-		return store.markPaid(orderId);
-	}
-
 	// ---------------------------------------------------------------- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {

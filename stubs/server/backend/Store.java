@@ -438,14 +438,6 @@ class Store {
 		return new BigDecimal(f).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
-	/** marks any order paid (tests may call it through Backend.markPaid: the pay stand-ins never pay) */
-	synchronized boolean markPaid(String orderId) {
-		JSONObject o = anyOrder(orderId);
-		if (o == null || !"unpay".equals(o.getString("orderStatus"))) return false;
-		markPaid(o);
-		return true;
-	}
-
 	private void markPaid(JSONObject o) {
 		o.put("orderStatus", "payed");
 		if (o.containsKey("consultType")) {
