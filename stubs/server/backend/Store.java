@@ -72,7 +72,7 @@ class Store {
 	// ---------------------------------------------------------------- dispatch
 
 	synchronized JSONObject call(String route, Map<String, String> p) {
-		if (p.containsKey("accessToken")) {
+		if (!s(p, "accessToken").isEmpty()) { // an empty token (the login screen asks for the profile before it stores its token) names nobody
 			JSONObject u = tokens.get(p.get("accessToken"));
 			if (u == null) return answer(10006, "登录已过期，请重新登录", null);
 			session = u;
