@@ -568,6 +568,7 @@ class Store {
 
 	private JSONObject logistics(Map<String, String> p) {
 		JSONObject rec = find("recipes", "orderId", s(p, "orderId"));
+		if (rec == null && !s(p, "orderId").isEmpty()) rec = find("recipes", "expressId", s(p, "orderId")); // WuLiuActivity sends the express number as orderId
 		if (rec == null) return fail("处方不存在");
 		JSONObject l = logistics.getJSONObject(str(rec, "expressId"));
 		if (l == null) return fail("暂无物流信息");

@@ -50,7 +50,6 @@ public class MyLoginActivity extends MyBaseActivity {
 
 						Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT)
 								.show();
-						getPaintDetail(mResponse.memId);
 						// 保存access token
 						MyDataUtil.setConfig(mContext, "USERTOKEN",
 								mResponse.mAccessToken);
@@ -61,6 +60,7 @@ public class MyLoginActivity extends MyBaseActivity {
 								mResponse.memId);
 						MyDataUtil.setConfig(mContext, "USERPHONE",
 								mPhoneEdit.getText().toString());
+						getPaintDetail(mResponse.memId);
 
 						mLoadingDialog = CustomProgressDialog.createDialog(
 								mContext, "正在加载...");

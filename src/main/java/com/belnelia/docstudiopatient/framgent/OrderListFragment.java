@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.OrderDetailsActivity;
 import com.belnelia.docstudiopatient.R;
+import com.belnelia.docstudiopatient.WuLiuActivity;
 import com.belnelia.docstudiopatient.adapter.OrderListAdapter;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.RecipeOrder;
@@ -73,6 +74,24 @@ public class OrderListFragment extends MyBaseFragment {
 						||"free".equals(recipeOrder.orderStatus)){
 					getDetails(recipeOrder.orderId);
 				}
+			}
+		});
+		// 长按已支付且有快递单号的处方查看物流
+		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				RecipeOrder order = mAdapter.getItem(position-1);
+				if(!"payed".equals(order.orderStatus) || "".equals(order.expressId)){
+					return false;
+				}
+				Intent intent = new Intent(mContext,WuLiuActivity.class);
+				intent.putExtra("expressId", order.expressId);
+				intent.putExtra("totalfee", order.totalfee);
+				intent.putExtra("orderTime", order.orderTime);
+				mContext.startActivity(intent);
+				return true;
 			}
 		});
 		return rootView;
