@@ -72,7 +72,7 @@ class Store {
 	// ---------------------------------------------------------------- dispatch
 
 	synchronized JSONObject call(String route, Map<String, String> p) {
-		if (p.containsKey("accessToken")) {
+		if (!s(p, "accessToken").isEmpty()) { // an empty token (sent before login stored one) counts as none
 			JSONObject u = tokens.get(p.get("accessToken"));
 			if (u == null) return answer(10006, "登录已过期，请重新登录", null);
 			session = u;
@@ -728,7 +728,7 @@ class Store {
 			for (JSONObject u : users) if (id.equals(u.getString("userId")) || id.equals(u.getString("memId"))) return u;
 			return null;
 		}
-		if (p.containsKey("accessToken")) return tokens.get(p.get("accessToken"));
+		if (!s(p, "accessToken").isEmpty()) return tokens.get(p.get("accessToken"));
 		return session;
 	}
 

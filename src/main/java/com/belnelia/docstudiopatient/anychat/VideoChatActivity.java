@@ -297,6 +297,7 @@ public class VideoChatActivity extends MyBaseActivity implements AnyChatBaseEven
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showEndVideoDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

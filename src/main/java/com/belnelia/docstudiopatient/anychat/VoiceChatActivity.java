@@ -276,10 +276,11 @@ public class VoiceChatActivity extends MyBaseActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. After the dialog is shown, the event still goes on to the
-		// default handling.
+		// 4 is KeyEvent.KEYCODE_BACK. The dialog takes the event, so the screen stays until it is
+		// answered.
 		if (keyCode == 4) {
 			showEndVideoDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
