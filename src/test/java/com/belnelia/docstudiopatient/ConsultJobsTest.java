@@ -115,8 +115,8 @@ public class ConsultJobsTest {
 		assertEquals(consult.getResources().getColor(R.color.app_red_color), status.getCurrentTextColor());
 		int requests = Ui.backend().requests().size();
 		((CTRefreshListView) voice).headerRefresh();
-		Ui.await("reload", () -> Ui.backend().requests().size() > requests);
-		assertEquals("/app/user/getVoiceAndVideo.do|50", lastCall("orderType"));
+		Ui.await("reload of the voice page", () -> Ui.backend().requests().stream().skip(requests)
+				.anyMatch(r -> r.contains("/app/user/getVoiceAndVideo.do") && r.contains("orderType=50")));
 		click(voice, row(voice, "300004"));
 		Intent again = Ui.started(DoctorBuyActivity.class);
 		assertEquals("300004|400004|1", again.getStringExtra("orderId") + "|" + again.getStringExtra("connectid") + "|" + again.getStringExtra("type"));

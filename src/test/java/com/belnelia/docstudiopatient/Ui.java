@@ -96,7 +96,9 @@ public final class Ui {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	/** Clicks the view; toasts shown before the click are forgotten, so awaitToast waits for a new one. */
 	public static void click(Activity screen, int id) {
+		ShadowToast.reset();
 		screen.findViewById(id).performClick();
 	}
 
