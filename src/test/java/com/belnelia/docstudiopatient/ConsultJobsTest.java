@@ -273,14 +273,16 @@ public class ConsultJobsTest {
 		String tag = "android:switcher:" + R.id.consult_pager + ":" + index;
 		Ui.await("page " + index, () -> {
 			android.support.v4.app.Fragment f = consult.getSupportFragmentManager().findFragmentByTag(tag);
-			return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.lv)).getCount() > 1;
+			return f != null && f.getView() != null
+					&& ((ListView) f.getView().findViewById(R.id.lv)).getItemAtPosition(1) instanceof ServiceItem;
 		});
 		return (ListView) consult.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lv);
 	}
 
 	private static int row(ListView list, String orderId) {
 		for (int i = 1; i < list.getCount(); i++) {
-			if (orderId.equals(((ServiceItem) list.getItemAtPosition(i)).orderId)) return i;
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof ServiceItem && orderId.equals(((ServiceItem) item).orderId)) return i;
 		}
 		throw new AssertionError("no row for order " + orderId);
 	}

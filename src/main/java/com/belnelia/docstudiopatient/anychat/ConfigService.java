@@ -28,23 +28,4 @@ public class ConfigService {
 		c.enableAEC = sp.getInt("enableAEC", c.enableAEC);
 		return c;
 	}
-
-	public static void SaveConfig(Context context, ConfigEntity c) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-				.putInt("configMode", c.configMode)
-				.putInt("resolution_width", c.resolution_width)
-				.putInt("resolution_height", c.resolution_height)
-				.putInt("videoBitrate", c.videoBitrate)
-				.putInt("videoFps", c.videoFps)
-				.putInt("videoQuality", c.videoQuality)
-				.putInt("videoPreset", c.videoPreset)
-				.putInt("videoOverlay", c.videoOverlay)
-				.putInt("videorotatemode", c.videorotatemode)
-				.putInt("fixcolordeviation", c.fixcolordeviation)
-				.putInt("videoShowGPURender", c.videoShowGPURender)
-				.putInt("enableP2P", c.enableP2P)
-				.putInt("useHWCodec", c.useHWCodec)
-				.putInt("enableAEC", c.enableAEC)
-				.commit();
-	}
 }

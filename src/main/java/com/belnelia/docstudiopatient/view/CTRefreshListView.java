@@ -129,10 +129,6 @@ public class CTRefreshListView extends ListView implements AbsListView.OnScrollL
 		return mHeaderState == STATE_REFRESHING;
 	}
 
-	public boolean isFooterRefreshing() {
-		return mFooterLoading;
-	}
-
 	/** Starts a pull-down refresh (what letting go of an open header does). */
 	public void headerRefresh() {
 		if (mHeaderState == STATE_REFRESHING) {

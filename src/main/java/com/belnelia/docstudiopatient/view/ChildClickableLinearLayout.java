@@ -29,10 +29,6 @@ public class ChildClickableLinearLayout extends LinearLayout {
 		childClickable = clickable;
 	}
 
-	public boolean isChildClickable() {
-		return childClickable;
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		return !childClickable || super.onInterceptTouchEvent(ev);
