@@ -11,8 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -29,9 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import backend.Backend;
 
@@ -47,9 +43,9 @@ public class AdviceJobsTest {
 		MyAdviceActivity screen = openAdvice();
 		assertEquals("诊断建议", Ui.text(screen, R.id.tv_title_center));
 		FragmentManager fm = screen.getSupportFragmentManager();
-		assertEquals(Arrays.asList(UNPAID, PAID, FREE), rows(page(fm, 1).lv));
-		assertEquals(Arrays.asList(UNPAID), rows(page(fm, 2).lv));
-		assertEquals(Arrays.asList(PAID, FREE), rows(page(fm, 3).lv));
+		assertEquals(Arrays.asList(UNPAID, PAID, FREE), Ui.rows(page(fm, 1).lv));
+		assertEquals(Arrays.asList(UNPAID), Ui.rows(page(fm, 2).lv));
+		assertEquals(Arrays.asList(PAID, FREE), Ui.rows(page(fm, 3).lv));
 
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
 		RadioGroup tabs = (RadioGroup) screen.findViewById(R.id.radiogroup);
@@ -58,25 +54,25 @@ public class AdviceJobsTest {
 		pager.setCurrentItem(2);
 		assertEquals(R.id.rbtn3, tabs.getCheckedRadioButtonId());
 
-		int before = count(LIST);
+		int before = Ui.count(LIST);
 		AdviceListFragment unpaid = page(fm, 2);
 		unpaid.lv.headerRefresh();
-		Ui.await("reload by pull", () -> count(LIST) == before + 1 && !unpaid.lv.isHeaderRefreshing());
+		Ui.await("reload by pull", () -> Ui.count(LIST) == before + 1 && !unpaid.lv.isHeaderRefreshing());
 		screen.sendBroadcast(new Intent(WXPayEntryActivity.PAY_SUCCEED));
-		Ui.await("reload on PAY_SUCCEED", () -> count(LIST) == before + 2);
-		assertEquals(Arrays.asList(UNPAID, PAID, FREE), rows(page(fm, 1).lv));
+		Ui.await("reload on PAY_SUCCEED", () -> Ui.count(LIST) == before + 2);
+		assertEquals(Arrays.asList(UNPAID, PAID, FREE), Ui.rows(page(fm, 1).lv));
 
 		Ui.click(screen, R.id.iv_tools_left);
 		assertTrue(screen.isFinishing());
 		MyMainActivity main = Ui.launch(MyMainActivity.class);
 		Ui.click(main, R.id.main_tab_advice);
 		Ui.await("advice tab", () -> main.getSupportFragmentManager().findFragmentByTag("tab_advice") != null
-				&& rows(page(main.getSupportFragmentManager().findFragmentByTag("tab_advice").getChildFragmentManager(), 1).lv).size() == 3);
+				&& Ui.rows(page(main.getSupportFragmentManager().findFragmentByTag("tab_advice").getChildFragmentManager(), 1).lv).size() == 3);
 		FragmentManager tab = main.getSupportFragmentManager().findFragmentByTag("tab_advice").getChildFragmentManager();
-		assertEquals(Arrays.asList(UNPAID), rows(page(tab, 2).lv));
-		int again = count(LIST);
+		assertEquals(Arrays.asList(UNPAID), Ui.rows(page(tab, 2).lv));
+		int again = Ui.count(LIST);
 		page(tab, 1).lv.headerRefresh();
-		Ui.await("tab reload by pull", () -> count(LIST) > again && !page(tab, 1).lv.isHeaderRefreshing());
+		Ui.await("tab reload by pull", () -> Ui.count(LIST) > again && !page(tab, 1).lv.isHeaderRefreshing());
 	}
 
 	@Test
@@ -130,10 +126,10 @@ public class AdviceJobsTest {
 	@Test
 	public void anUnpaidPricedAdviceDoesNotOpen() {
 		ListView lv = page(openAdvice().getSupportFragmentManager(), 2).lv;
-		int details = count("/app/recipe/getDiagNoseSadviceDetail.do");
+		int details = Ui.count("/app/recipe/getDiagNoseSadviceDetail.do");
 		lv.performItemClick(row(lv, 1), 1, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals(details, count("/app/recipe/getDiagNoseSadviceDetail.do"));
+		assertEquals(details, Ui.count("/app/recipe/getDiagNoseSadviceDetail.do"));
 	}
 
 	private static MyAdviceActivity openAdvice() {
@@ -141,7 +137,7 @@ public class AdviceJobsTest {
 		Ui.await("home", () -> main.findViewById(R.id.ll_mySug) != null);
 		Ui.click(main, R.id.ll_mySug);
 		MyAdviceActivity screen = Ui.follow(MyAdviceActivity.class);
-		Ui.await("advice", () -> rows(page(screen.getSupportFragmentManager(), 1).lv).size() == 3);
+		Ui.await("advice", () -> Ui.rows(page(screen.getSupportFragmentManager(), 1).lv).size() == 3);
 		return screen;
 	}
 
@@ -156,24 +152,6 @@ public class AdviceJobsTest {
 
 	private static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	/** the texts of every data row of a list */
-	private static List<String> rows(ListView lv) {
-		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < a.getCount(); i++) {
-			r.add(Ui.texts(a.getView(i, null, lv)));
-		}
-		return r;
-	}
-
-	private static int count(String path) {
-		int n = 0;
-		for (String r : Ui.backend().requests()) {
-			n += r.contains(" " + path + " ") ? 1 : 0;
-		}
-		return n;
 	}
 
 	private static JSONObject advice(String orderId) {

@@ -11,8 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,9 +46,9 @@ public class RecipeJobsTest {
 		OrderListFragment all = page(screen, "my_order", 1), unpaid = page(screen, "my_order", 2),
 				paid = page(screen, "my_order", 3);
 		assertEquals("我的处方单", Ui.text(screen, R.id.tv_title_center));
-		assertEquals(Arrays.asList(UNPAID, PAID, FREE), rows(all.lv));
-		assertEquals(Arrays.asList(UNPAID), rows(unpaid.lv));
-		assertEquals(Arrays.asList(PAID), rows(paid.lv));
+		assertEquals(Arrays.asList(UNPAID, PAID, FREE), Ui.rows(all.lv));
+		assertEquals(Arrays.asList(UNPAID), Ui.rows(unpaid.lv));
+		assertEquals(Arrays.asList(PAID), Ui.rows(paid.lv));
 
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
 		RadioGroup tabs = (RadioGroup) screen.findViewById(R.id.radiogroup);
@@ -60,21 +57,21 @@ public class RecipeJobsTest {
 		pager.setCurrentItem(1);
 		assertEquals(R.id.rbtn2, tabs.getCheckedRadioButtonId());
 
-		int before = count("/app/recipe/myRecipeList.do");
+		int before = Ui.count("/app/recipe/myRecipeList.do");
 		paid.lv.headerRefresh();
 		assertTrue(paid.lv.isHeaderRefreshing());
-		Ui.await("reload by pull", () -> count("/app/recipe/myRecipeList.do") == before + 1 && !paid.lv.isHeaderRefreshing());
+		Ui.await("reload by pull", () -> Ui.count("/app/recipe/myRecipeList.do") == before + 1 && !paid.lv.isHeaderRefreshing());
 		screen.sendBroadcast(new Intent(WXPayEntryActivity.PAY_SUCCEED));
-		Ui.await("reload on PAY_SUCCEED", () -> count("/app/recipe/myRecipeList.do") == before + 2);
-		assertEquals(Arrays.asList(UNPAID, PAID, FREE), rows(all.lv));
+		Ui.await("reload on PAY_SUCCEED", () -> Ui.count("/app/recipe/myRecipeList.do") == before + 2);
+		assertEquals(Arrays.asList(UNPAID, PAID, FREE), Ui.rows(all.lv));
 
 		screen.findViewById(R.id.iv_tools_left).performClick();
 		assertTrue(screen.isFinishing());
 		MyMainActivity main = Ui.launch(MyMainActivity.class);
 		main.findViewById(R.id.main_tab_recipe).performClick();
 		Ui.await("recipe tab", () -> main.getSupportFragmentManager().findFragmentByTag("tab_recipe") != null
-				&& rows(page(main, "tab_recipe", 3).lv).size() == 1);
-		assertEquals(Arrays.asList(PAID), rows(page(main, "tab_recipe", 3).lv));
+				&& Ui.rows(page(main, "tab_recipe", 3).lv).size() == 1);
+		assertEquals(Arrays.asList(PAID), Ui.rows(page(main, "tab_recipe", 3).lv));
 	}
 
 	@Test
@@ -127,7 +124,7 @@ public class RecipeJobsTest {
 		assertFalse(((android.widget.CheckBox) paid.findViewById(R.id.cb_isDecoction)).isChecked());
 		assertEquals(View.GONE, paid.findViewById(R.id.ll_en).getVisibility());
 		assertEquals(Arrays.asList("柴胡\n×10\n¥0.35\n", "白芍\n×12\n¥0.40\n", "甘草\n×6\n¥0.20\n后下\n"),
-				rows((ListView) paid.findViewById(R.id.lv_cn)));
+				Ui.rows((ListView) paid.findViewById(R.id.lv_cn)));
 
 		lv.performItemClick(row(lv, 3), 3, 2);
 		OrderDetailsActivity free = Ui.follow(OrderDetailsActivity.class);
@@ -136,7 +133,7 @@ public class RecipeJobsTest {
 		assertEquals(View.GONE, free.findViewById(R.id.ll_cn).getVisibility());
 		assertEquals("术后调理", Ui.text(free, R.id.en_type));
 		assertEquals("0.0", Ui.text(free, R.id.en_fee));
-		assertEquals(Arrays.asList("维生素C片\n×1\n¥0.00\n瓶\n"), rows((ListView) free.findViewById(R.id.lv_en)));
+		assertEquals(Arrays.asList("维生素C片\n×1\n¥0.00\n瓶\n"), Ui.rows((ListView) free.findViewById(R.id.lv_en)));
 	}
 
 	@Test
@@ -149,7 +146,7 @@ public class RecipeJobsTest {
 		assertEquals("下单时间2024-04-28 15:02:11", Ui.text(wuliu, R.id.time_tv));
 		assertEquals("订单金额47.50", Ui.text(wuliu, R.id.tv_price));
 		assertEquals(View.VISIBLE, wuliu.findViewById(R.id.line).getVisibility());
-		List<String> steps = rows((ListView) wuliu.findViewById(R.id.lv));
+		List<String> steps = Ui.rows((ListView) wuliu.findViewById(R.id.lv));
 		assertEquals(5, steps.size());
 		assertEquals("●\n【深圳市】已签收，签收人：本人\n2024-04-30 11:05:00\n", steps.get(0));
 		assertEquals("SF1020304050", Ui.backend().lastParams().get("orderId"));
@@ -158,12 +155,12 @@ public class RecipeJobsTest {
 	@Test
 	public void onlyPaidOrFreeRowsOpenAndDrugOrdersNeedAnAddress() {
 		ListView lv = page(openRecipes(), "my_order", 1).lv;
-		int details = count("/app/recipe/getDraftDrugDetail.do");
+		int details = Ui.count("/app/recipe/getDraftDrugDetail.do");
 		lv.performItemClick(row(lv, 1), 1, 0);
 		assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 0));
 		assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 3), 3, 2));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals(details, count("/app/recipe/getDraftDrugDetail.do"));
+		assertEquals(details, Ui.count("/app/recipe/getDraftDrugDetail.do"));
 
 		// a patient without any address pays a drug order
 		MyRegisterActivity reg = Ui.launch(MyRegisterActivity.class);
@@ -192,7 +189,7 @@ public class RecipeJobsTest {
 		Ui.await("home", () -> main.findViewById(R.id.ll_myDiagose) != null);
 		Ui.click(main, R.id.ll_myDiagose);
 		MyRecipeActivity screen = Ui.follow(MyRecipeActivity.class);
-		Ui.await("prescriptions", () -> rows(page(screen, "my_order", 1).lv).size() == 3);
+		Ui.await("prescriptions", () -> Ui.rows(page(screen, "my_order", 1).lv).size() == 3);
 		return screen;
 	}
 
@@ -223,27 +220,6 @@ public class RecipeJobsTest {
 
 	private static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	/** the texts of every data row of a list */
-	private static List<String> rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		List<String> r = new ArrayList<>();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			r.add(Ui.texts(a.getView(i, null, lv)));
-		}
-		return r;
-	}
-
-	private static int count(String path) {
-		int n = 0;
-		for (String r : Ui.backend().requests()) {
-			n += r.contains(" " + path + " ") ? 1 : 0;
-		}
-		return n;
 	}
 
 	private static JSONObject recipe(String orderId) {

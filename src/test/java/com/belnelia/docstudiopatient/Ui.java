@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -16,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -126,6 +131,28 @@ public final class Ui {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The texts of every data row of a list (header and footer rows left out). */
+	public static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			rows.add(texts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** How many requests the backend has had for the path. */
+	public static int count(String path) {
+		int n = 0;
+		for (String request : backend().requests()) {
+			n += request.contains(" " + path + " ") ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Logs the demo patient in through the login screen and returns the main screen it opens. */
