@@ -251,6 +251,18 @@ public class AnyChatCoreSDK {
 		}
 	}
 
+	/** For tests: the server drops the connection, which reaches this side as a link close. */
+	public void simulateLinkClose() {
+		mCallState = CALL_NONE;
+		post(new Runnable() {
+			public void run() {
+				if (mBaseEvent != null) {
+					mBaseEvent.OnAnyChatLinkCloseMessage(0);
+				}
+			}
+		});
+	}
+
 	/**
 	 * Opens (1) or closes (0) a user's video; -1 is this user. Opening the doctor's video during
 	 * the call reports the doctor's camera as open (state 2).

@@ -194,6 +194,12 @@ public class ConsultJobsTest {
 		Ui.await("screen closes", chat::isFinishing);
 		assertEquals("/app/call/callDoctor.do|4", lastCall("type"));
 		assertEquals("-1", consult("300004").getString("status"));
+
+		// the link to the video server closes during a consult: the screen tells the server (type 5) and closes
+		VideoChatActivity video = Ui.launch(VideoChatActivity.class, screen(VideoChatActivity.class).putExtra("time", 900).putExtra("orderId", "400004"));
+		AnyChatCoreSDK.getInstance(video).simulateLinkClose();
+		Ui.await("screen closes", video::isFinishing);
+		Ui.await("type 5", () -> "/app/call/callDoctor.do|5".equals(lastCall("type")));
 	}
 
 	@Test
