@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class MsgItemAdapter extends BaseAdapter {
 
-    private Context context;
-    private List<MsgItem> datas = new ArrayList<MsgItem>();
+    protected Context context;
+    protected List<MsgItem> datas = new ArrayList<MsgItem>();
 
     public MsgItemAdapter(Context context) {
         this.context = context;

@@ -4,45 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belnelia.docstudiopatient.R;
 import com.belnelia.docstudiopatient.model.MsgItem;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Short rows for the home page: the content on one line and the send time.
  */
-public class MsgItemAdapterSimple extends BaseAdapter {
-
-    private Context context;
-    private List<MsgItem> datas = new ArrayList<MsgItem>();
+public class MsgItemAdapterSimple extends MsgItemAdapter {
 
     public MsgItemAdapterSimple(Context context) {
-        this.context = context;
-    }
-
-    public void setDatas(List<MsgItem> datas) {
-        this.datas = datas == null ? new ArrayList<MsgItem>() : datas;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public MsgItem getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
@@ -61,9 +34,5 @@ public class MsgItemAdapterSimple extends BaseAdapter {
         holder.content.setText(item.getMsgcontent());
         holder.time.setText(item.getSendTime());
         return convertView;
-    }
-
-    static class ViewHolder {
-        TextView content, time;
     }
 }
