@@ -100,11 +100,6 @@ public class MyMainActivity extends MyBaseActivity implements RadioGroup.OnCheck
 		mCurrent = index;
 	}
 
-	/** The currently shown tab: 0 首页, 1 处方, 2 建议, 3 我的. */
-	public int getCurrentTab() {
-		return mCurrent;
-	}
-
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.belnelia.docstudiopatient.framgent.HomePageFragment;
 import com.belnelia.docstudiopatient.framgent.MySetFragment;
@@ -45,7 +46,7 @@ public class MainJobsTest {
 	public void mainScreenShowsFourTabsAndTheTabBarSwitchesThem() {
 		MyMainActivity main = Ui.loginDemo();
 		Ui.await("home page", () -> screen(main).contains("找医生"));
-		assertEquals(0, main.getCurrentTab());
+		assertEquals(R.id.main_tab_home, checkedTab(main));
 		Ui.click(main, R.id.main_tab_recipe);
 		Ui.await("prescriptions tab", () -> screen(main).contains("我的处方单"));
 		assertFalse(screen(main).contains("找医生"));
@@ -57,7 +58,7 @@ public class MainJobsTest {
 		assertTrue(screen(main).contains("退出登录"));
 		Ui.click(main, R.id.main_tab_home);
 		Ui.await("home again", () -> screen(main).contains("找医生") && !screen(main).contains("消息中心"));
-		assertEquals(0, main.getCurrentTab());
+		assertEquals(R.id.main_tab_home, checkedTab(main));
 		assertEquals(4, main.getSupportFragmentManager().getFragments().size());
 	}
 
@@ -149,7 +150,7 @@ public class MainJobsTest {
 		c.recreate();
 		MyMainActivity again = c.get();
 		Ui.await("me tab after recreation", () -> screen(again).contains("退出登录"));
-		assertEquals(3, again.getCurrentTab());
+		assertEquals(R.id.main_tab_mine, checkedTab(again));
 		assertFalse(screen(again).contains("找医生"));
 		Ui.click(again, R.id.main_tab_recipe);
 		Ui.await("prescriptions", () -> screen(again).contains("我的处方单"));
@@ -161,6 +162,11 @@ public class MainJobsTest {
 		}
 		assertTrue(again.getSupportFragmentManager().findFragmentByTag("tab_home") instanceof HomePageFragment);
 		assertTrue(again.getSupportFragmentManager().findFragmentByTag("tab_mine") instanceof MySetFragment);
+	}
+
+	/** The tab button the tab bar shows checked. */
+	private static int checkedTab(MyMainActivity main) {
+		return ((RadioGroup) main.findViewById(R.id.main_tab_group)).getCheckedRadioButtonId();
 	}
 
 	/** Registers a fresh patient through the register screen, which stores the patient's token. */

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,7 @@ import backend.Backend;
 
 /** Issue 4: complete, view and change the profile, record images, the settings page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real, as the start command runs
 public class ProfileJobsTest {
 	private static final String PWD = "pw0404", ID_CARD = "11010519491231002X", FILE = "/upload/patient/\\d+/\\d+\\.jpg";
 	private Backend backend;
@@ -110,6 +112,9 @@ public class ProfileJobsTest {
 		assertEquals("three pictures, no add cell", 3, grid.getAdapter().getCount());
 		removeCell(grid, 2, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("two pictures and the add cell", 3, grid.getAdapter().getCount());
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image);
+		Ui.await("record picture in its cell", () -> cell.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 40);
 
 		// job 4: a local picture opens from disk and a tap closes it
 		tapCell(grid, 0);
