@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -59,32 +60,11 @@ public class AddressJobsTest {
 		String phone = register();
 		AdressListActicity list = openList();
 		ListView lv = list.findViewById(R.id.lv);
-		Ui.click(list, R.id.iv_tools_right);
-		Intent addIntent = Ui.started(AdressEtActivity.class);
-		AdressEtActivity et = Ui.launch(AdressEtActivity.class, addIntent);
-		Ui.type(et, R.id.et_name, "王五");
-		Ui.type(et, R.id.et_phone, "13712345678");
-		Ui.type(et, R.id.et_adress_detail, "深南大道100号");
-		Ui.click(et, R.id.address_linear);
-		Intent cityIntent = Ui.started(SelectCityActivity.class);
-		SelectCityActivity city = Ui.launch(SelectCityActivity.class, cityIntent);
-		pick(city, "广东省");
-		assertEquals("选择城市", Ui.text(city, R.id.tv_title_center));
-		pick(city, "深圳市");
-		pick(city, "福田区");
-		assertTrue(city.isFinishing());
-		shadowOf(et).receiveResult(cityIntent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-		assertEquals("所在地区\n广东省\n深圳市\n福田区\n", Ui.texts(et.findViewById(R.id.address_linear)));
-
-		Ui.click(et, R.id.iv_tools_right);
-		Ui.awaitToast("保存成功");
-		assertTrue(et.isFinishing());
-		assertEquals("add", Ui.backend().lastParams().get("editType"));
+		addWangWu(list);
+		assertTrue(Ui.backend().requests().stream().anyMatch(r -> r.contains("editType=add")));
 		JSONObject saved = addresses(phone).getJSONObject(0);
 		assertEquals("王五 广东省,深圳市,福田区,深南大道100号 1",
 				saved.getString("recipient") + " " + saved.getString("addr") + " " + saved.getString("isDefault"));
-
-		shadowOf(list).receiveResult(addIntent, shadowOf(et).getResultCode(), null);
 		Ui.await("the new row", () -> lv.getAdapter().getCount() == 1);
 		assertEquals("王五\n13712345678\n[默认]\n广东省深圳市福田区深南大道100号\n", row(lv, 0));
 	}
@@ -141,7 +121,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void payScreenChoosesAnotherAddressMadeDefault() {
+	public void payScreenChoosesAnAddressByMakingItDefaultEvenTheOnlyOne() {
 		String phone = register();
 		String[] ids = seed();
 		Intent order = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
@@ -163,6 +143,31 @@ public class AddressJobsTest {
 		shadowOf(pay).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals("收货人：李四\n号码：13900000099\n收货地址：广东省广州市天河区体育西路2号\n",
 				Ui.texts(pay.findViewById(R.id.container_user_msg)));
+
+		// a patient without any address adds one from the pay screen (the default, as the first), then chooses it
+		register();
+		WXPayEntryActivity empty = Ui.launch(WXPayEntryActivity.class, order);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Ui.await("no address", () -> !loading.isShowing());
+		Ui.click(empty, R.id.btn_pay);
+		Ui.awaitToast("收货地址不能为空");
+		Ui.click(empty, R.id.container_user_msg);
+		Intent selectIntent = Ui.started(AdressListActicity.class);
+		AdressListActicity select = Ui.launch(AdressListActicity.class, selectIntent);
+		addWangWu(select);
+		ListView only = select.findViewById(R.id.lv);
+		Ui.await("the one row", () -> only.getAdapter().getCount() == 1);
+		assertEquals("王五\n13712345678\n[默认]\n设为默认\n广东省深圳市福田区深南大道100号\n", row(only, 0));
+		only.getAdapter().getView(0, null, only).findViewById(R.id.tv_address_set_default).performClick();
+		Ui.await("the list to return", select::isFinishing);
+		shadowOf(empty).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("收货人：王五\n号码：13712345678\n收货地址：广东省深圳市福田区深南大道100号\n",
+				Ui.texts(empty.findViewById(R.id.container_user_msg)));
+		Ui.click(empty, R.id.btn_pay);
+		Ui.awaitToast("支付失败");
+		assertEquals("/app/alipay/getDrugPrepayInfo.do", Ui.backend().lastPath());
+		assertEquals("广东省,深圳市,福田区,深南大道100号 王五 13712345678", Ui.backend().lastParams().get("addr") + " "
+				+ Ui.backend().lastParams().get("recipient") + " " + Ui.backend().lastParams().get("phone"));
 	}
 
 	@Test
@@ -193,6 +198,30 @@ public class AddressJobsTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.await("the screen to close", et::isFinishing);
 		assertEquals(before, Ui.backend().requests().size());
+	}
+
+	/** Adds 王五's address through the list's 添加, the edit screen and the region choice, as a user does. */
+	private static void addWangWu(AdressListActicity list) {
+		Ui.click(list, R.id.iv_tools_right);
+		Intent addIntent = Ui.started(AdressEtActivity.class);
+		AdressEtActivity et = Ui.launch(AdressEtActivity.class, addIntent);
+		Ui.type(et, R.id.et_name, "王五");
+		Ui.type(et, R.id.et_phone, "13712345678");
+		Ui.type(et, R.id.et_adress_detail, "深南大道100号");
+		Ui.click(et, R.id.address_linear);
+		Intent cityIntent = Ui.started(SelectCityActivity.class);
+		SelectCityActivity city = Ui.launch(SelectCityActivity.class, cityIntent);
+		pick(city, "广东省");
+		assertEquals("选择城市", Ui.text(city, R.id.tv_title_center));
+		pick(city, "深圳市");
+		pick(city, "福田区");
+		assertTrue(city.isFinishing());
+		shadowOf(et).receiveResult(cityIntent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertEquals("所在地区\n广东省\n深圳市\n福田区\n", Ui.texts(et.findViewById(R.id.address_linear)));
+		Ui.click(et, R.id.iv_tools_right);
+		Ui.awaitToast("保存成功");
+		assertTrue(et.isFinishing());
+		shadowOf(list).receiveResult(addIntent, shadowOf(et).getResultCode(), null);
 	}
 
 	/** Registers a new patient through the register screen; the app then holds its session. */

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -153,7 +152,7 @@ public class RecipeJobsTest {
 	}
 
 	@Test
-	public void onlyPaidOrFreeRowsOpenAndDrugOrdersNeedAnAddress() {
+	public void onlyPaidOrFreeRowsOpen() {
 		ListView lv = page(openRecipes(), "my_order", 1).lv;
 		int details = Ui.count("/app/recipe/getDraftDrugDetail.do");
 		lv.performItemClick(row(lv, 1), 1, 0);
@@ -161,27 +160,6 @@ public class RecipeJobsTest {
 		assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 3), 3, 2));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(details, Ui.count("/app/recipe/getDraftDrugDetail.do"));
-
-		// a patient without any address pays a drug order
-		MyRegisterActivity reg = Ui.launch(MyRegisterActivity.class);
-		String phone = "13700008808";
-		Ui.type(reg, R.id.et_userphone, phone);
-		Ui.click(reg, R.id.btn_getcode);
-		Ui.await("sms code", () -> Ui.backend().smsCode(phone) != null);
-		Ui.type(reg, R.id.et_checkcode, Ui.backend().smsCode(phone));
-		Ui.type(reg, R.id.et_password, "abc123");
-		Ui.type(reg, R.id.et_repassword, "abc123");
-		Ui.click(reg, R.id.btn_register);
-		Ui.awaitToast("注册成功!");
-		Intent intent = new Intent(reg, WXPayEntryActivity.class).putExtra("orderId", "100001")
-				.putExtra("totalfee", "119.50").putExtra("isNeedAdress", true);
-		WXPayEntryActivity pay = Ui.launch(WXPayEntryActivity.class, intent);
-		android.app.Dialog loading = ShadowDialog.getLatestDialog();
-		Ui.await("address reply", () -> !loading.isShowing());
-		assertEquals("", Ui.text(pay, R.id.tv_name));
-		Ui.click(pay, R.id.btn_pay);
-		Ui.awaitToast("收货地址不能为空");
-		assertEquals("/app/user/myAddressList.do", Ui.backend().lastPath());
 	}
 
 	private static MyRecipeActivity openRecipes() {

@@ -18,7 +18,9 @@ import java.util.List;
 /**
  * Rows of the address list: recipient, phone, the address (its province, city, district and
  * detail parts joined) and the default mark. In select mode every other row offers
- * "设为默认", which asks AdressListActicity.refeshAdress to make it the default.
+ * "设为默认", which asks AdressListActicity.refeshAdress to make it the default. Choosing an
+ * address for a payment (from "pay") goes through that too, so there the default row offers it
+ * as well.
  */
 public class AdressAdapter extends BaseAdapter {
 
@@ -82,7 +84,8 @@ public class AdressAdapter extends BaseAdapter {
         holder.addr.setText(adress.addr == null ? "" : adress.addr.replace(",", ""));
         boolean isDefault = "1".equals(adress.isDefault);
         holder.defaultMark.setVisibility(isDefault ? View.VISIBLE : View.GONE);
-        if (isSelect && !isDefault && activity instanceof AdressListActicity) {
+        boolean paying = "pay".equals(activity.getIntent().getStringExtra("from"));
+        if (isSelect && (!isDefault || paying) && activity instanceof AdressListActicity) {
             holder.setDefault.setVisibility(View.VISIBLE);
             holder.setDefault.setOnClickListener(new View.OnClickListener() {
                 @Override
