@@ -304,9 +304,12 @@ class Store {
 		} catch (NumberFormatException e) {
 			return fail("订单金额错误");
 		}
+		// the service price is for 15 minutes (900 s): the amount buys that time in proportion
+		BigDecimal unit = new BigDecimal(svc.getString("servicePrice"));
+		String seconds = unit.signum() == 0 ? "900" : amount.multiply(BigDecimal.valueOf(900)).divide(unit, 0, RoundingMode.HALF_UP).toPlainString();
 		JSONObject c = new JSONObject().fluentPut("orderId", String.valueOf(++seq)).fluentPut("conId", String.valueOf(++seq))
 				.fluentPut("docId", d.getInteger("docId")).fluentPut("consultType", type).fluentPut("price", amount.toPlainString())
-				.fluentPut("status", "-1").fluentPut("orderStatus", "unpay").fluentPut("remainingTime", "900")
+				.fluentPut("status", "-1").fluentPut("orderStatus", "unpay").fluentPut("remainingTime", seconds)
 				.fluentPut("buyTime", now()).fluentPut("paytime", "").fluentPut("callStarttime", "")
 				.fluentPut("symptom", s(p, "symptom")).fluentPut("prictorUrl", s(p, "prictorUrl"));
 		u.getJSONArray("consults").add(c);

@@ -231,13 +231,18 @@ public class AdviceFragment extends MyBaseFragment {
 				if (msg.obj != null && (msg.obj instanceof Http_getAdviceList_Event)) {
 					Http_getAdviceList_Event event = (Http_getAdviceList_Event)msg.obj;
 					// On success, recipeList1 is replaced by the reply's list. On failure, a toast
-					// appears only when the message is non-empty, and the three lists keep their
-					// previous contents.
+					// appears only when the message is non-empty, the three lists keep their
+					// previous contents and the pull refresh is ended.
 					if (event.isValid && event.mCode==1) {
 						recipeList1 = event.datas;
 						updataList();
-					}else if(event.mMsg != null && !"".equals(event.mMsg)){
-						Toast.makeText(mContext, event.mMsg, Toast.LENGTH_SHORT).show();
+					}else {
+						if(event.mMsg != null && !"".equals(event.mMsg)){
+							Toast.makeText(mContext, event.mMsg, Toast.LENGTH_SHORT).show();
+						}
+						fragment1.lv.onHeaderRefreshComplete();
+						fragment2.lv.onHeaderRefreshComplete();
+						fragment3.lv.onHeaderRefreshComplete();
 					}
 				}
 				break;
@@ -296,14 +301,10 @@ public class AdviceFragment extends MyBaseFragment {
 			} 
 			
 		}
-		// A list that comes out empty is not passed on, so that page keeps whatever it showed
-		// before.
-		if(recipeList1.size()>0)
-			fragment1.updata(recipeList1);
-		if(recipeList2.size()>0)
-			fragment2.updata(recipeList2);
-		if(recipeList3.size()>0)
-			fragment3.updata(recipeList3);
+		// Each page is given its list, an empty one too, so a page that empties shows no rows.
+		fragment1.updata(recipeList1);
+		fragment2.updata(recipeList2);
+		fragment3.updata(recipeList3);
 		
 		
 		// Pull-to-refresh is ended on all three pages, whichever lists changed.

@@ -66,7 +66,7 @@ public class DoctorBuyActivity extends MyBaseActivity {
 	
 	private int mType;				// 订单类型：0图文或 1语音或 2视频
 	
-	private int mDuration = 900;
+	private int mDuration = 900;	// 时长，秒；mCharge 为每15分钟的费用
 	
 	@ViewInject(R.id.iv_face)
 	private ImageView mFaceImage;
@@ -335,7 +335,7 @@ public class DoctorBuyActivity extends MyBaseActivity {
 		Intent intent = new Intent(mContext, WXPayEntryActivity.class);
 		intent.putExtra("payType", "consultPay");
 		intent.putExtra("orderId", orderId);
-		intent.putExtra("price", ""+mCharge);//mCharge是double类型转换为String类型
+		intent.putExtra("price", ""+mCharge * mDuration / 900);//总价，double类型转换为String类型
 		intent.putExtra("title", mTitleText.getText());
 
 		Log.i("DoctorBuyActivity", "charge: " + mCharge);
@@ -366,7 +366,7 @@ public class DoctorBuyActivity extends MyBaseActivity {
 		Http_createOrder_Event event = new Http_createOrder_Event(
 				mDoctorInfo.docId + "", 
 				MyDataUtil.getUserID(mContext), 
-				mCharge + "", 
+				mCharge * mDuration / 900 + "", 
 				temp + "", 
 				"症状", 
 				picUrl);
@@ -426,19 +426,19 @@ public class DoctorBuyActivity extends MyBaseActivity {
 			uploadImage();
 			break;
 		case R.id.ib_minus:
-			if(mDuration > 10){
-				mDuration -= 10;
-				mdurationText.setText(mDuration + " 分钟");
-				mTotalText.setText(mDuration * mCharge + "元");
+			if(mDuration >= 20 * 60){
+				mDuration -= 10 * 60;
+				mdurationText.setText(mDuration / 60 + " 分钟");
+				mTotalText.setText(mCharge * mDuration / 900 + "元");
 			}else{
 				Toast.makeText(mContext, "最少10分钟，最多60分钟", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ib_plus:
-			if(mDuration < 60){
-				mDuration += 10;
-				mdurationText.setText(mDuration + " 分钟");
-				mTotalText.setText(mDuration * mCharge + "元");
+			if(mDuration <= 50 * 60){
+				mDuration += 10 * 60;
+				mdurationText.setText(mDuration / 60 + " 分钟");
+				mTotalText.setText(mCharge * mDuration / 900 + "元");
 			}else{
 				Toast.makeText(mContext, "最少10分钟，最多60分钟", Toast.LENGTH_SHORT).show();
 			}
@@ -464,7 +464,7 @@ public class DoctorBuyActivity extends MyBaseActivity {
 				serviceItem.deptName= mDoctorInfo.deptName;
 				serviceItem.mobilePhone = mDoctorInfo.mobilePhone;
 				serviceItem.docId = mDoctorInfo.docId;
-				serviceItem.remainingTime = "900";
+				serviceItem.remainingTime = "" + mDuration;
 				Intent intent  = new Intent(mContext, ServiceDetailActivity.class);
 				intent.putExtra("TAG_SERVICEITEM", serviceItem);
 				intent.putExtra("type", mType+1);

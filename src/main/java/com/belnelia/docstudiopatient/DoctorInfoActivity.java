@@ -117,6 +117,7 @@ public class DoctorInfoActivity extends MyBaseActivity {
 		mCollectBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						mCollectBtn.setEnabled(false); // until the reply, so one request flips the state once
 						if (mDoctorInfo.isCal.equals("true")) {
 							collectDoctor("del");
 						} else {
@@ -158,6 +159,7 @@ public class DoctorInfoActivity extends MyBaseActivity {
 				break;
 			// 收藏与取消收藏
 			case 1042:
+				mCollectBtn.setEnabled(true);
 				if (msg.obj != null && msg.obj instanceof Http_collectDoc_Event) {
 					Http_collectDoc_Event event = (Http_collectDoc_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {

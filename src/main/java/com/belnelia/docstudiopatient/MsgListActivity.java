@@ -84,15 +84,15 @@ public class MsgListActivity extends MyBaseActivity {
 			}
 			Http_MsgList_Event http_MsgList_Event;
 			switch (msg.what) {
-			// 1012 is the message list reply. The adapter is replaced and the header refresh
-			// completed only when the reply is valid and mCode is 1.
+			// 1012 is the message list reply. The adapter is replaced only when the reply is valid
+			// and mCode is 1; the header refresh is completed on any reply.
 			case 1012://消息列表
 				if (msg.obj!=null&&msg.obj instanceof Http_MsgList_Event) {
 					http_MsgList_Event=(Http_MsgList_Event) msg.obj;
 					if (http_MsgList_Event.isValid&&http_MsgList_Event.mCode==1) {
 						mAdapter.setDatas(http_MsgList_Event.msgItemList);
-						lv.onHeaderRefreshComplete();
 					}
+					lv.onHeaderRefreshComplete();
 				}
 				break;
 

@@ -215,7 +215,8 @@ public class MyAdviceActivity extends MyBaseActivity {
 			super.handleMessage(msg);
 			Http_getAdviceList_Event getAdviceList;
 			switch (msg.what) {
-			// Advice list reply. On failure the server message is shown only if it is non-empty.
+			// Advice list reply. On failure the server message is shown only if it is non-empty, and
+			// the pull refresh is ended all the same.
 			case 1013:
 				if(msg.obj!=null&&msg.obj instanceof Http_getAdviceList_Event){
 					getAdviceList=(Http_getAdviceList_Event) msg.obj;
@@ -226,6 +227,9 @@ public class MyAdviceActivity extends MyBaseActivity {
 						if (getAdviceList.mMsg!=null&&!"".equals(getAdviceList.mMsg)) {
 							Toast.makeText(mContext, getAdviceList.mMsg,Toast.LENGTH_SHORT).show();
 						}
+						fragment1.lv.onHeaderRefreshComplete();
+						fragment2.lv.onHeaderRefreshComplete();
+						fragment3.lv.onHeaderRefreshComplete();
 					}
 				}				
 				break;
@@ -252,17 +256,10 @@ public class MyAdviceActivity extends MyBaseActivity {
 			}
 		}
 		
-		// A fragment is only given data when its list is non-empty. With an empty list it keeps
-		// what it showed before.
-		if (recipeList1.size()>0) {
-			fragment1.updata(recipeList1);
-		}
-		if (recipeList2.size()>0) {
-			fragment2.updata(recipeList2);
-		}
-		if (recipeList3.size()>0) {
-			fragment3.updata(recipeList3);
-		}
+		// Each fragment is given its list, an empty one too, so a tab that empties shows no rows.
+		fragment1.updata(recipeList1);
+		fragment2.updata(recipeList2);
+		fragment3.updata(recipeList3);
 
 		// All three headers are completed on every successful reply, ending any pull refresh in
 		// progress.

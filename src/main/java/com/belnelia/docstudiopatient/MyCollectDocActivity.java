@@ -193,13 +193,13 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position,
 			long id) {
-		temp = position - 1;;
 		FamousDoc doc;
 		if (TextUtils.isEmpty(mSearchEdit.getText())) {
 			doc = mCollectList.get(position-1);
 		} else {
 			doc = search_patiens.get(position-1);
 		}
+		temp = mCollectList.indexOf(doc);
 		Intent intent = new Intent(mContext,DoctorInfoActivity.class);
 		intent.putExtra("TAG_DOCTORINFO", doc);
 		startActivityForResult(intent, 0);
@@ -225,7 +225,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("ACTION_CANCELCOL".equals(action)) {
-				mCollectList.remove(temp);
+				search_patiens.remove(mCollectList.remove(temp));
 				doctorAdapter.notifyDataSetChanged();
 			}
 		}

@@ -109,6 +109,9 @@ public class MyWelcomeActivity extends MyBaseActivity {
 		// 两秒进入主页面
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (isFinishing()) {
+					return; // an earlier reply already opened the next screen
+				}
 
 				String mToken = MyDataUtil.getToken(mContext);
 

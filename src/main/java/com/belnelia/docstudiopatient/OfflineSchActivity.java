@@ -141,12 +141,12 @@ public class OfflineSchActivity extends MyBaseActivity {
 							list = new ArrayList<Plan>();
 							list.addAll(event.list);
 							mAdapter.setDatas(list);
-							lv.onHeaderRefreshComplete();
 						}
 					} else {
 						Toast.makeText(mContext, event.mMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
+					lv.onHeaderRefreshComplete();
 				}
 				break;
 			}

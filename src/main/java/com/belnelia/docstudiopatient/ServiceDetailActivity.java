@@ -111,7 +111,7 @@ public class ServiceDetailActivity extends MyBaseActivity {
         String strtime = "";
         int sepp = 60;
         // 分钟
-        int minute = Seconds / sepp % sepp;
+        int minute = Seconds / sepp;
         // 秒
         int sceond = Seconds % sepp;
 

@@ -87,7 +87,7 @@ public class UserinfoActivity extends MyBaseActivity {
 						Toast.makeText(mContext, event.mMsg,
 								Toast.LENGTH_SHORT).show();
 					}
-					if (type == 0) {
+					if (type == 0 && event.isValid && event.mCode == 1) {
 						Intent intent = new Intent(mContext,
 								MyLoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -163,7 +163,7 @@ public class UserinfoActivity extends MyBaseActivity {
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			head_pic = Des3.decode(responseInfo.result);
-			MyDataUtil.setConfig(mContext, "head_iv", head_path);
+			MyDataUtil.setConfig(mContext, "head_iv", head_pic);
 			upLoadBl();
 		}
 
@@ -188,7 +188,7 @@ public class UserinfoActivity extends MyBaseActivity {
 
 	public static final int COMPLETE_REG = 0;
 
-	public static MyGridView mUserImage;
+	public MyGridView mUserImage;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -207,6 +207,7 @@ public class UserinfoActivity extends MyBaseActivity {
 		findViewById(R.id.container_sex).setOnClickListener(this);
 		findViewById(R.id.container_birthdate).setOnClickListener(this);
 		findViewById(R.id.container_adress).setOnClickListener(this);
+		findViewById(R.id.container_link).setOnClickListener(this);
 		findViewById(R.id.container_card).setOnClickListener(this);
 		findViewById(R.id.container_marriage).setOnClickListener(this);
 		findViewById(R.id.container_fetation).setOnClickListener(this);

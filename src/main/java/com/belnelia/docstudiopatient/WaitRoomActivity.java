@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.httpevent.Http_callCmd_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class WaitRoomActivity extends MyBaseActivity implements
@@ -46,6 +44,7 @@ public class WaitRoomActivity extends MyBaseActivity implements
 	private String mDocName;
 	private String mOrderType;
 	private boolean isEnteredRoom = false; // 记录超时时是否已进入房间
+	private Handler mTimeoutHandler = new Handler(); // runs the timeout on the main thread
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,16 +87,14 @@ public class WaitRoomActivity extends MyBaseActivity implements
 						progressDialog = null;
 					}
 
-					Looper.prepare();
 					Toast.makeText(WaitRoomActivity.this, "进入医生诊所失败，请重试", Toast.LENGTH_SHORT).show();
 					WaitRoomActivity.this.finish();
-					Looper.loop();
 				}
 			}
 		};
 
 
-		new Timer().schedule(mTimerTask, 15 * 1000);
+		mTimeoutHandler.postDelayed(mTimerTask, 15 * 1000);
 	}
 
 	/**
@@ -157,6 +154,7 @@ public class WaitRoomActivity extends MyBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimeoutHandler.removeCallbacksAndMessages(null);
 		if (!isCalled) {
 			postCmd(mContext, mOrderID, 2);
 		}

@@ -143,17 +143,13 @@ public class AccountJobsTest {
 		assertEquals("3", MyDataUtil.getConfig(welcome, "icdVer"));
 		assertEquals("5", MyDataUtil.getConfig(welcome, "herbsVer"));
 
-		String port = System.getProperty("http.proxyPort");
-		try {
-			System.setProperty("http.proxyPort", "1"); // nothing listens there
+		Ui.unreachable(() -> {
 			MyWelcomeActivity offline = Ui.launch(MyWelcomeActivity.class);
 			Ui.awaitToast("您的网络不稳定，请重新启动");
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("网络连接不可用,是否进行设置?", shadowOf(dialog).getMessage().toString());
 			assertFalse(offline.isFinishing());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test

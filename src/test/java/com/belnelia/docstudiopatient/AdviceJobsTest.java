@@ -61,6 +61,11 @@ public class AdviceJobsTest {
 		screen.sendBroadcast(new Intent(WXPayEntryActivity.PAY_SUCCEED));
 		Ui.await("reload on PAY_SUCCEED", () -> Ui.count(LIST) == before + 2);
 		assertEquals(Arrays.asList(UNPAID, PAID, FREE), Ui.rows(page(fm, 1).lv));
+		endsUnreachable(unpaid);
+		advice("200001").put("orderStatus", "payed"); // the last unpaid advice is paid
+		screen.sendBroadcast(new Intent(WXPayEntryActivity.PAY_SUCCEED));
+		Ui.await("PAY page emptied", () -> shown(unpaid.lv) == 0);
+		advice("200001").put("orderStatus", "unpay");
 
 		Ui.click(screen, R.id.iv_tools_left);
 		assertTrue(screen.isFinishing());
@@ -71,8 +76,25 @@ public class AdviceJobsTest {
 		FragmentManager tab = main.getSupportFragmentManager().findFragmentByTag("tab_advice").getChildFragmentManager();
 		assertEquals(Arrays.asList(UNPAID), Ui.rows(page(tab, 2).lv));
 		int again = Ui.count(LIST);
+		advice("200001").put("orderStatus", "payed");
 		page(tab, 1).lv.headerRefresh();
 		Ui.await("tab reload by pull", () -> Ui.count(LIST) > again && !page(tab, 1).lv.isHeaderRefreshing());
+		assertEquals(0, shown(page(tab, 2).lv));
+		advice("200001").put("orderStatus", "unpay");
+		endsUnreachable(page(tab, 1));
+	}
+
+	/** the rows the list was told of */
+	private static int shown(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** a pull whose reload fails still ends */
+	private static void endsUnreachable(AdviceListFragment page) {
+		Ui.unreachable(() -> {
+			page.lv.headerRefresh();
+			Ui.await("failed reload ends the pull", () -> !page.lv.isHeaderRefreshing());
+		});
 	}
 
 	@Test

@@ -88,10 +88,17 @@ public class ConsultJobsTest {
 		assertEquals("-1|unpay|false", order.getString("status") + "|" + order.getString("orderStatus") + "|" + wx.isFinishing());
 
 		buy = buyScreen(1, R.id.btn_video, DoctorBuyActivity.class);
-		assertEquals("视频咨询", Ui.text(buy, R.id.tv_type));
+		assertEquals("视频咨询|15分00秒", Ui.text(buy, R.id.tv_type) + "|" + Ui.text(buy, R.id.tv_duration));
+		Ui.click(buy, R.id.ib_minus);
+		Ui.awaitToast("最少10分钟，最多60分钟");
+		for (int i = 0; i < 3; i++) Ui.click(buy, R.id.ib_plus);
+		assertEquals("45 分钟|150.0元", Ui.text(buy, R.id.tv_duration) + "|" + Ui.text(buy, R.id.tv_total)); // 50元 per 15 minutes
 		Ui.click(buy, R.id.btn_buy);
-		String video = Ui.started(WXPayEntryActivity.class).getStringExtra("orderId");
-		assertEquals(last("60").getString("orderId"), video);
+		Intent video = Ui.started(WXPayEntryActivity.class);
+		assertEquals(last("60").getString("orderId") + "|150.0", video.getStringExtra("orderId") + "|" + video.getStringExtra("price"));
+		assertEquals("150.00|2700", last("60").getString("price") + "|" + last("60").getString("remainingTime"));
+		shadowOf(buy).receiveResult(video, Activity.RESULT_OK, null); // as if paid
+		assertEquals("2700", ((ServiceItem) Ui.started(ServiceDetailActivity.class).getSerializableExtra("TAG_SERVICEITEM")).remainingTime);
 
 		buy = buyScreen(2, R.id.btn_call, DoctorBuyActivity.class); // costs nothing: paid at creation
 		assertEquals("0.0元", Ui.text(buy, R.id.tv_total));

@@ -108,6 +108,10 @@ public class MainJobsTest {
 		Ui.await("booking message", () -> rows(lv).size() == 2);
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("预约成功：王建国医生"));
 		assertTrue(rows(lv).get(1).contains("注册成功"));
+		Ui.unreachable(() -> {
+			lv.headerRefresh();
+			Ui.await("failed reload ends the pull", () -> !lv.isHeaderRefreshing());
+		});
 		Ui.click(centre, R.id.iv_tools_left);
 		assertTrue(centre.isFinishing());
 	}

@@ -42,6 +42,7 @@ public class OfflineJobsTest {
 
 		reload(lv);
 		assertEquals("/app/doc/getOfflineSchList.do", Ui.backend().lastPath());
+		Ui.unreachable(() -> reload(lv)); // a failed reload ends the pull too
 
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
 		Intent buy = Ui.started(DoctorSchBuyActivity.class);

@@ -1,6 +1,7 @@
 package com.belnelia.docstudiopatient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,11 @@ public class ProfileJobsTest {
 		for (String s : new String[] {"男", "1990-5-20", ID_CARD, "北京市朝阳区", "010-1234", "已婚", "否", "青霉素", "高血压", "无"})
 			assertTrue(s + " in " + shown, shown.contains(s));
 
+		Ui.unreachable(() -> {
+			Ui.click(info, R.id.iv_tools_right);
+			Ui.awaitToast("您的当前网络不稳定，请重新获取");
+		});
+		assertFalse("a failed save keeps the entered profile", info.isFinishing());
 		Ui.click(info, R.id.iv_tools_right);
 		Ui.follow(MyLoginActivity.class);
 		assertTrue(info.isFinishing());

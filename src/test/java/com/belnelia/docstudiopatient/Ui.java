@@ -40,6 +40,17 @@ public final class Ui {
 		return backend;
 	}
 
+	/** Runs the step with the backend out of reach: the proxy setting names a port where nothing listens. */
+	public static void unreachable(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** Runs the main looper, letting the clock move on, until the condition holds (10 s bound). */
 	public static void await(String what, BooleanSupplier condition) {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());

@@ -90,7 +90,7 @@ public class CommonUtils {
 	 * 转换成分秒：e.g. 650 -> "10分50秒" (minutes and seconds padded to two digits).
 	 */
 	public static String getTimeShowStringTwo(int seconds) {
-		int minute = seconds / 60 % 60;
+		int minute = seconds / 60;
 		int second = seconds % 60;
 		return (minute >= 10 ? "" + minute : "0" + minute) + "分"
 				+ (second >= 10 ? "" + second : "0" + second) + "秒";
