@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belnelia.docstudiopatient.model.FamousDoc;
+import com.belnelia.docstudiopatient.model.httpevent.Http_getDoctorInfo_Event;
 import com.belnelia.docstudiopatient.view.CTRefreshListView;
 import com.easemob.chatuidemo.activity.ChatActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -115,6 +118,16 @@ public class DoctorJobsTest {
 		Ui.click(info, R.id.btn_video);
 		assertEquals("该医生暂不提供此服务！", Ui.toast());
 		assertEquals(null, shadowOf(info).getNextStartedActivity());
+	}
+
+	@Test
+	public void detailsWithAShortServiceListLeaveTheMissingServicesClosed() throws Exception {
+		Http_getDoctorInfo_Event event = new Http_getDoctorInfo_Event("10001", "1");
+		event.parseData(new JSONObject("{\"resultData\":{\"docId\":1,\"service\":[{},{},{},"
+				+ "{\"serviceType\":\"图文咨询\",\"serviceOpen\":\"y\",\"servicePrice\":\"20\"}]}}"));
+		assertEquals("[图文咨询, , , ]", Arrays.toString(event.famousDoc.serviceType));
+		assertEquals("[y, , , ]", Arrays.toString(event.famousDoc.serviceOpen));
+		assertEquals("[20, , , ]", Arrays.toString(event.famousDoc.servicePrice));
 	}
 
 	@Test

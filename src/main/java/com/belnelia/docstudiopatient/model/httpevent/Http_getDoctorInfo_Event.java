@@ -58,8 +58,9 @@ public class Http_getDoctorInfo_Event extends HttpEvent {
         if (array != null  &&   array.length() != 0  ) {
             for (int j = 0 ; j <4; j++) {
                 // Slots 0 to 3 come from entries 3 to 6 (index j + 3), so entries 0 to 2 are
-                // skipped and the array needs at least seven entries.
+                // skipped. A slot whose entry is missing gets empty strings (service not open).
                 JSONObject object  = array.optJSONObject(j + 3);
+                if (object == null) object = new JSONObject();
                 serviceType[j] = object.optString("serviceType");
                 serviceOpen[j] = object.optString("serviceOpen");
                 servicePrice[j] = object.optString("servicePrice");
