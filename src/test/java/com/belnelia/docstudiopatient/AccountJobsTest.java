@@ -47,6 +47,8 @@ public class AccountJobsTest {
 		fill(reg, phone, code, "pw0001", "pw0001");
 		Ui.click(reg, R.id.btn_register);
 		Ui.awaitToast("注册成功!");
+		assertEquals("/app/user/paintReg.do", b.lastPath());
+		assertFalse(b.lastParams().getOrDefault("tmpToken", "").isEmpty()); // the code request's token goes along
 		assertNotNull(Ui.started(UserinfoActivity.class));
 		assertTrue(reg.isFinishing());
 		assertEquals("pw0001", b.user(phone).getString("password"));

@@ -26,6 +26,7 @@ public class Http_register_Event extends HttpEvent {
 		mParams.addBodyParameter("passWord", passWord);
 		mParams.addQueryStringParameter("userType", "A");
 		mParams.addQueryStringParameter("phoneType", "A");
+		mParams.addQueryStringParameter("tmpToken", tmpToken);
 	}
 
 	@Override
