@@ -88,7 +88,7 @@ public class MyOrderSchActivity extends MyBaseActivity {
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1055:// 我的预约
+			case 1058:// 我的预约
 				if (msg.obj != null && msg.obj instanceof Http_getMyOrder_Event) {
 					Http_getMyOrder_Event event = (Http_getMyOrder_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {

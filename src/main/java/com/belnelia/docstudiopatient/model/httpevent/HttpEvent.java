@@ -36,7 +36,7 @@ public abstract class HttpEvent {
     public static final int REQ_getHxList_EVENT = 1017;         // 获取环信群组列表
     public static final int REQ_updatePwd_EVENT = 1018;          // 修改密码
     public static final int REQ_setDefaultAddr_EVENT = 1019;          // 设置默认地址
-    public static final int REQ_orderDetail_EVENT = 1011;        // 得到订单详情
+    public static final int REQ_orderDetail_EVENT = 1020;        // 得到订单详情
     /**
      * The three re-purchase codes are 40, 50 and 60. They lie outside the 1000-series used by the
      * other requests.
@@ -53,7 +53,7 @@ public abstract class HttpEvent {
     public static final int REQ_findVideoOrVoiceOrder_EVENT = 1053;// 根据订单id查询图文订单信息
     public static final int REQ_getOfflineSchList_Event = 1054;
     public static final int REQ_getOfflineSchPrepayInfo_EVENT = 1055; // 根据订单id查询线下预约信息
-    public static final int REQ_getMyOrder_EVENT = 1055;           // 得到投单记录
+    public static final int REQ_getMyOrder_EVENT = 1058;           // 得到投单记录
     public static final int REQ_draftDrugDetail_EVENT = 1056;      // 选完药的页面 根据处方获取诊断信息和处方信息
     public static final int REQ_getDocInfo_EVENT = 1057;           // 获取医生详细信息
     public static final int REQ_ONLINEADVICE_EVENT = 1100;         // 线上投诉列表
