@@ -336,15 +336,15 @@ public class ProfileJobsTest {
 		return f;
 	}
 
-	/** the gallery's media provider: row id -> image file path (column 1, _data) */
+	/** the gallery's media provider: row id -> image file path (column _data, after the file's name) */
 	public static class Gallery extends ContentProvider {
 		static final List<String> paths = new ArrayList<>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
+			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_display_name", "_data"});
 			int id = Integer.parseInt(uri.getLastPathSegment());
-			c.addRow(new Object[] {id, paths.get(id)});
+			c.addRow(new Object[] {id, new File(paths.get(id)).getName(), paths.get(id)});
 			return c;
 		}
 

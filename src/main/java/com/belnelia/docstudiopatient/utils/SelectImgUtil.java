@@ -153,7 +153,8 @@ public class SelectImgUtil {
                             null, null, null);
                     cursor.moveToFirst();
                     try {
-                        String oldFilePath = cursor.getString(1);
+                        String oldFilePath = cursor.getString(cursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA));
                         mSavePath = External_Storage_Directory_FilePath
                                 + getPhotoFileName();
                         ActivityUtil.compressImage(oldFilePath, mSavePath);
