@@ -49,6 +49,13 @@ public class DateUtil {
 		}else{
 			date=""+y+(m+1);
 		}
+		// 下个月没有这一天时取该月最后一天
+		Calendar next = Calendar.getInstance();
+		next.set(m==12 ? y+1 : y, m%12, 1);
+		int last = next.getActualMaximum(Calendar.DAY_OF_MONTH);
+		if(Integer.valueOf(d) > last){
+			d = "" + last;
+		}
 		
 		return date + d;
 	}
