@@ -13,7 +13,7 @@ public class SystemParamUtil {
 
 	public static String getConfig(Context context, String configName, String defVal) {
 		SharedPreferences config = getConfig(context);
-		return config.getString(configName, "");
+		return config.getString(configName, defVal);
 	}
 
 	public static void setConfig(Context context, String configName,
