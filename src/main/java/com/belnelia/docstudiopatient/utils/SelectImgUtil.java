@@ -157,9 +157,14 @@ public class SelectImgUtil {
                                 .getColumnIndex(MediaStore.Images.Media.DATA));
                         mSavePath = External_Storage_Directory_FilePath
                                 + getPhotoFileName();
-                        ActivityUtil.compressImage(oldFilePath, mSavePath);
+                        if (!ActivityUtil.compressImage(oldFilePath, mSavePath)) {
+                            mSavePath = null;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mSavePath = null;
+                    } finally {
+                        cursor.close();
                     }
                 }
                 break;
