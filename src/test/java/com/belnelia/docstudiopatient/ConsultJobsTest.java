@@ -213,6 +213,7 @@ public class ConsultJobsTest {
 	public void testActivityButtonsWorkThroughTheStandIns() {
 		login();
 		TestActivity test = Ui.launch(TestActivity.class);
+		Ui.click(test, R.id.btn_get_sign); // no order yet: nothing to pay
 		Ui.click(test, R.id.btn_anychat_login);
 		Ui.await("AnyChat login saved", () -> "XiYangyang".equals(MyDataUtil.getConfig(test, MyDataUtil.ANYCHAT_USERNAME)));
 		assertEquals("8908", MyDataUtil.getConfig(test, MyDataUtil.ANYCHAT_USERPORT));

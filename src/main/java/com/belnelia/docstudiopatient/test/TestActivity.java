@@ -51,7 +51,7 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
                 case 1100:
                     Http_onlineAdvice_Event event = (Http_onlineAdvice_Event) msg.obj;
                     mOrder = event.mOrder;
-                    LogUtils.i(mOrder.toString());
+                    LogUtils.i(String.valueOf(mOrder));
                     break;
                 case 1101:
                     Http_getAlipayPrepayInfo_Event e = (Http_getAlipayPrepayInfo_Event) msg.obj;
@@ -151,6 +151,9 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
      * 获取支付宝签名
      */
     public void getSign(View v) {
+        if (mOrder == null) {
+            return;
+        }
         Http_getAlipayPrepayInfo_Event event = new Http_getAlipayPrepayInfo_Event(mOrder.orderId, "1");
         HttpClient client = new HttpClient(this, mHandler, event);
         client.setBaseUrl("http://10.2.21.17:8000/belnelia_tumorsp_app");
