@@ -218,12 +218,12 @@ public class VideoChatActivity extends MyBaseActivity implements AnyChatBaseEven
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_VIDEOGESPREK);
                 if (mVideogesprekSec < 0) {
                     mVideogesprekTimer.cancel();
                     mTimerTask.cancel();
                     // 时间结束，停止计时
                 }
+                mHandler.sendEmptyMessage(MSG_VIDEOGESPREK);
             }
         };
         mVideogesprekTimer.schedule(mTimerTask, 1000, 1000);// 时间
@@ -433,6 +433,9 @@ public class VideoChatActivity extends MyBaseActivity implements AnyChatBaseEven
      * 向服务器发送结束状态
      */
     private void sendType(int type) {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         mLoadingDialog = ProgressDialog.show(mContext, null, "正在断开连接...");
         Http_callCmd_Event event = new Http_callCmd_Event(getIntent().getStringExtra("orderId"), type);
         HttpClient httpClient = new HttpClient(mContext, handler, event);

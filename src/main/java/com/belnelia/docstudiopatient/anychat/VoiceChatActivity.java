@@ -143,14 +143,14 @@ public class VoiceChatActivity extends MyBaseActivity implements
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				mHandler.sendEmptyMessage(MSG_VIDEOGESPREK);
-				// The timer stops itself once the counter has gone below zero. Ending the call is
-				// left to the handler.
+				// The timer stops itself once the counter has gone below zero. That last tick is still
+				// posted after the check, and ending the call is left to the handler.
 				if (mVideogesprekSec < 0) {
 					// 停止 Timer
 					mVideogesprekTimer.cancel();
 					mTimerTask.cancel();
 				}
+				mHandler.sendEmptyMessage(MSG_VIDEOGESPREK);
 			}
 		};
 		mVideogesprekTimer.schedule(mTimerTask, 1000, 1000);
@@ -194,6 +194,9 @@ public class VoiceChatActivity extends MyBaseActivity implements
 	 * closes. The reply goes to handler, which decides whether the screen closes.
 	 */
 	private void sendType(int type) {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		mLoadingDialog = ProgressDialog.show(mContext, null, "正在断开连接...");
 		Http_callCmd_Event event = new Http_callCmd_Event(getIntent()
 				.getStringExtra("orderId"), type);
