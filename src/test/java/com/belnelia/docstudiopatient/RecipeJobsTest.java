@@ -63,6 +63,12 @@ public class RecipeJobsTest {
 		screen.sendBroadcast(new Intent(WXPayEntryActivity.PAY_SUCCEED));
 		Ui.await("reload on PAY_SUCCEED", () -> Ui.count("/app/recipe/myRecipeList.do") == before + 2);
 		assertEquals(Arrays.asList(UNPAID, PAID, FREE), Ui.rows(all.lv));
+		recipe("100001").put("orderStatus", "payed"); // paid: the reload has no unpaid order left
+		screen.sendBroadcast(new Intent(WXPayEntryActivity.PAY_SUCCEED));
+		Ui.await("reload after paying", () -> Ui.rows(paid.lv).size() == 2);
+		assertEquals(Arrays.asList(), Ui.rows(unpaid.lv));
+		assertEquals(unpaid.lv.getAdapter().getCount(), unpaid.lv.getCount()); // the page was told
+		recipe("100001").put("orderStatus", "unpay");
 
 		screen.findViewById(R.id.iv_tools_left).performClick();
 		assertTrue(screen.isFinishing());

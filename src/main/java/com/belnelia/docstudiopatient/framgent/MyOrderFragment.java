@@ -226,6 +226,11 @@ public class MyOrderFragment extends MyBaseFragment{
 					} else if (event.mMsg != null && !"".equals(event.mMsg)) {
 						Toast.makeText(mContext, event.mMsg, Toast.LENGTH_SHORT).show();
 					}
+					// Ends the refresh indicator on all three pages, since a pull on any page
+					// triggers this one shared reload.
+					fragment1.lv.onHeaderRefreshComplete();
+					fragment2.lv.onHeaderRefreshComplete();
+					fragment3.lv.onHeaderRefreshComplete();
 				}
 				break;
 			default:
@@ -268,20 +273,9 @@ public class MyOrderFragment extends MyBaseFragment{
 				recipeList3.add(recipe);
 			}
 		}
-		if(recipeList1.size()>0){
-			fragment1.updata(recipeList1);
-		}
-		if(recipeList2.size()>0){
-			fragment2.updata(recipeList2);
-		}
-		if(recipeList3.size()>0){
-			fragment3.updata(recipeList3);
-		}
-		// Ends the refresh indicator on all three pages, since a pull on any page triggers this
-		// one shared reload.
-		fragment1.lv.onHeaderRefreshComplete();
-		fragment2.lv.onHeaderRefreshComplete();
-		fragment3.lv.onHeaderRefreshComplete();
+		fragment1.updata(recipeList1);
+		fragment2.updata(recipeList2);
+		fragment3.updata(recipeList3);
 	}
 	@Override
 	public void onDetach() {
