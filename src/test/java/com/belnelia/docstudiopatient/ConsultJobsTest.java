@@ -110,10 +110,16 @@ public class ConsultJobsTest {
 
 	@Test
 	public void myConsultationsListsThreeKindsAndOpensByStatus() {
-		MyConsultActivity consult = myConsultations(login());
+		MyMainActivity main = login();
+		Ui.backend().user(Backend.DEMO_PHONE).getJSONArray("consults") // an ended image-text consultation
+				.add(consult("300001").clone().fluentPut("orderId", "300009").fluentPut("conId", "400009").fluentPut("status", "5"));
+		MyConsultActivity consult = myConsultations(main);
 		ListView text = page(consult, 0);
 		click(text, row(text, "300001"));
-		assertEquals("kmh_501_13900000001", Ui.started(ChatActivity.class).getStringExtra("userId"));
+		Intent chat = Ui.started(ChatActivity.class);
+		assertEquals("kmh_501_13900000001|true", chat.getStringExtra("userId") + "|" + chat.getExtras().get("isEnable"));
+		click(text, row(text, "300009")); // the chat of an ended consultation opens disabled
+		assertEquals(false, Ui.started(ChatActivity.class).getExtras().get("isEnable"));
 
 		ListView voice = page(consult, 1);
 		View unpaid = rowView(voice, row(voice, "300004"));

@@ -295,6 +295,7 @@ public class ServiceListFragment extends MyBaseFragment implements AdapterView.O
 		Intent intent = new Intent(getActivity(), ChatActivity.class);
 		Log.i("ServiceListFragment","goToImageText() 按到第"+position+"项 --real chatID:" + ProfileUtils.getHXDocname(""+item.docUserId,item.mobilePhone));
 		intent.putExtra("userId", ProfileUtils.getHXDocname(""+item.docUserId,item.mobilePhone));
+		intent.putExtra("isEnable", isEnable);
 		startActivity(intent);
 	}
 }
