@@ -48,6 +48,8 @@ public class RecipeJobsTest {
 		assertEquals(Arrays.asList(UNPAID, PAID, FREE), Ui.rows(all.lv));
 		assertEquals(Arrays.asList(UNPAID), Ui.rows(unpaid.lv));
 		assertEquals(Arrays.asList(PAID), Ui.rows(paid.lv));
+		View paidRow = all.lv.getAdapter().getView(2, null, all.lv);
+		assertEquals(UNPAID, Ui.texts(all.lv.getAdapter().getView(1, paidRow, all.lv))); // a reused row shows no pay time
 
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
 		RadioGroup tabs = (RadioGroup) screen.findViewById(R.id.radiogroup);

@@ -68,6 +68,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.tv_statu.setTextColor(context.getResources().getColor(R.color.app_main_sch));
 			btn_str = "去支付";
 			holder.btn_right.setVisibility(View.VISIBLE);
+			holder.tv_paytime.setText("");
 			holder.btn_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
