@@ -86,7 +86,7 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
 
     /**
      * AnyChat连接事件
-     * 连接服务器并登录
+     * 连接服务器并登录，再进入房间
      * @param v
      */
     public void anychatLogin(View v) {
@@ -94,6 +94,7 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
         anyChatSDK.Connect(mStrIP, mSPort);
         // 登录系统
         anyChatSDK.Login(mStrName, "");
+        anyChatSDK.EnterRoom(1, "");
     }
 
     private void pay(final String payInfo) {
@@ -133,7 +134,6 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
         anyChatSDK.InitSDK(Build.VERSION.SDK_INT, 0);
         AnyChatCoreSDK.SetSDKOptionInt(98, LOCALVIDEOAUTOROTATION);
         anyChatSDK.SetVideoCallEvent(this);
-        anyChatSDK.EnterRoom(1, "");
 
     }
 
@@ -220,7 +220,7 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
     private void updateListData() {
         LogUtils.i("updateListData------------------->");
         int[] mRolesInfo = anyChatSDK.GetOnlineUser();
-
+        mRolesInfoList.clear();
         for (int i = 0; i < mRolesInfo.length; i++) {
             mRolesInfoList.add(String.valueOf(mRolesInfo[i]));
         }
@@ -237,6 +237,14 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
                 startActivity(it);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        anyChatSDK.LeaveRoom(-1);
+        anyChatSDK.Logout();
+        anyChatSDK.Release();
     }
 
     @Override
