@@ -71,6 +71,9 @@ public class ServiceListAdapter extends BaseAdapter {
             String photoUrl = "http://203.0.113.10:7001/km_jkyh_resource" + serviceItem.portait;
             MyApplication.imageLoader.displayImage(photoUrl, holder.head_iv, MyApplication.options);
             Log.i("adapter", "portait is not null!!" + serviceItem.portait);
+        } else {
+            MyApplication.imageLoader.cancelDisplayTask(holder.head_iv);
+            holder.head_iv.setImageResource(R.drawable.pic_doctor_default);
         }
         holder.name_tv.setText(serviceItem.docName);
         holder.time_tv.setText(serviceItem.buyTime);

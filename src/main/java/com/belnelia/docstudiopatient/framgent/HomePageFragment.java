@@ -91,8 +91,8 @@ public class HomePageFragment extends MyBaseFragment {
 					Http_MsgList_Event event = (Http_MsgList_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {
 						mAdapter.setDatas(event.msgItemList);
-						lv.onHeaderRefreshComplete();
 					}
+					lv.onHeaderRefreshComplete();
 
 				}
 				break;
