@@ -8,8 +8,8 @@ import android.view.Window;
 import com.belnelia.docstudiopatient.model.IllnessImg;
 import com.belnelia.docstudiopatient.utils.Constant;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.wolfview.PhotoView.PhotoView;
-import com.wolfview.PhotoView.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class MyImageDisplayer extends Activity {
 

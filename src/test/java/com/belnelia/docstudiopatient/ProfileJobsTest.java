@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class ProfileJobsTest {
 		ImageView pv = (ImageView) shown.findViewById(R.id.pv);
 		Ui.await("picture from disk", () -> pv.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) pv.getDrawable()).getBitmap().getWidth() == 40);
-		pv.performClick();
+		photoTap(shown);
 		assertTrue(shown.isFinishing());
 
 		int before = backend.requests().size();
@@ -173,8 +174,9 @@ public class ProfileJobsTest {
 		// job 4: a stored record image opens from the /resource path
 		tapCell((GridView) info.findViewById(R.id.grid_userimage), 0);
 		MyImageDisplayer shown = Ui.follow(MyImageDisplayer.class);
-		Ui.await("stored picture fetched", () -> backend.requests().contains("GET " + stored));
-		shown.findViewById(R.id.pv).performClick();
+		Ui.await("stored picture fetched", () -> backend.requests().contains("GET " + stored)
+				&& ((ImageView) shown.findViewById(R.id.pv)).getDrawable() instanceof BitmapDrawable);
+		photoTap(shown);
 		assertTrue(shown.isFinishing());
 
 		Ui.click(info, R.id.iv_tools_right);
@@ -315,6 +317,12 @@ public class ProfileJobsTest {
 		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** PhotoView takes a touch as a tap once the double-tap time has passed */
+	private static void photoTap(MyImageDisplayer shown) {
+		tap(shown, R.id.pv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** answers the picker as the gallery does: a content Uri whose row holds the image file's path */
