@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** Issue 3: register, reset password, log in, start with a token, session expiry, log out, change password. */
+/** Register, reset password, log in, start with a token, session expiry, log out, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

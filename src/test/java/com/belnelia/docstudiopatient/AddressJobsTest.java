@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Issue 10: the address jobs (list, add, edit, delete, default and choose for payment). */
+/** The address jobs (list, add, edit, delete, default and choose for payment). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 	private Intent editIntent;

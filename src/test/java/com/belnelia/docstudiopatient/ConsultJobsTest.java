@@ -39,7 +39,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 6: buy consultations, my consultations, call the doctor, voice and video consults, TestActivity. */
+/** Buy consultations, my consultations, call the doctor, voice and video consults, TestActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import backend.Backend;
 
-/** Issue 5: find a doctor, doctor details, my favourites, consultation records. */
+/** Find a doctor, doctor details, my favourites, consultation records. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorJobsTest {
 

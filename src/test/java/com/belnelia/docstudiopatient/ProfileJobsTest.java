@@ -50,7 +50,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 4: complete, view and change the profile, record images, the settings page. */
+/** Complete, view and change the profile, record images, the settings page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real, as the start command runs
 public class ProfileJobsTest {
@@ -123,7 +123,7 @@ public class ProfileJobsTest {
 		Ui.await("record picture in its cell", () -> cell.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 40);
 
-		// job 4: a local picture opens from disk and a tap closes it
+		// a local picture opens from disk and a tap closes it
 		tapCell(grid, 0);
 		MyImageDisplayer shown = Ui.follow(MyImageDisplayer.class);
 		ImageView pv = (ImageView) shown.findViewById(R.id.pv);
@@ -159,19 +159,19 @@ public class ProfileJobsTest {
 		JSONObject profile = backend.user(phone).getJSONObject("profile");
 		String portrait = profile.getString("portait"), stored = profile.getString("medicalRecordPath");
 
-		// job 5: the settings page shows the cached profile, a placeholder for a missing name
+		// the settings page shows the cached profile, a placeholder for a missing name
 		ActivityController<MyMainActivity> main = loginToSettings(phone);
 		assertEquals("未知名患者 " + phone, Ui.text(main.get(), R.id.name_tv) + " " + Ui.text(main.get(), R.id.ph_tv));
 		Ui.await("portrait fetched", () -> backend.requests().contains("GET " + portrait));
 
-		// job 3: the profile row opens the profile, read-only until 修改
+		// the profile row opens the profile, read-only until 修改
 		Ui.click(main.get(), R.id.message);
 		UserinfoActivity info = Ui.follow(UserinfoActivity.class);
 		assertEquals("修改 女 否", Ui.text(info, R.id.iv_tools_right) + " " + Ui.text(info, R.id.tv_sex) + " " + Ui.text(info, R.id.tv_fetation));
 		tap(info, R.id.container_name);
 		assertNull("not clickable before 修改", request(info, EditInfoActicity.class.getName()));
 
-		// job 4: a stored record image opens from the /resource path
+		// a stored record image opens from the /resource path
 		tapCell((GridView) info.findViewById(R.id.grid_userimage), 0);
 		MyImageDisplayer shown = Ui.follow(MyImageDisplayer.class);
 		Ui.await("stored picture fetched", () -> backend.requests().contains("GET " + stored)
@@ -192,7 +192,7 @@ public class ProfileJobsTest {
 		main.pause().resume();
 		assertEquals("李四", Ui.text(main.get(), R.id.name_tv));
 
-		// job 5: with no cached profile (a start with a stored token) the page fetches it
+		// with no cached profile (a start with a stored token) the page fetches it
 		MyDataUtil.setConfig(main.get(), "userInfo", "");
 		int before = backend.requests().size();
 		main.pause().resume();
