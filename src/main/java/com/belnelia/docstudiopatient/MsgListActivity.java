@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belnelia.docstudiopatient.adapter.MsgItemAdapter;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_MsgList_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 import com.belnelia.docstudiopatient.view.CTRefreshListView;
@@ -86,7 +87,7 @@ public class MsgListActivity extends MyBaseActivity {
 			switch (msg.what) {
 			// 1012 is the message list reply. The adapter is replaced only when the reply is valid
 			// and mCode is 1; the header refresh is completed on any reply.
-			case 1012://消息列表
+			case HttpEvent.REQ_MsgList_EVENT://消息列表
 				if (msg.obj!=null&&msg.obj instanceof Http_MsgList_Event) {
 					http_MsgList_Event=(Http_MsgList_Event) msg.obj;
 					if (http_MsgList_Event.isValid&&http_MsgList_Event.mCode==1) {

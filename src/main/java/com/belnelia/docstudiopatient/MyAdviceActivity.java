@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.belnelia.docstudiopatient.framgent.AdviceListFragment;
 import com.belnelia.docstudiopatient.model.DiagnoseAdvice;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getAdviceList_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 
@@ -217,7 +218,7 @@ public class MyAdviceActivity extends MyBaseActivity {
 			switch (msg.what) {
 			// Advice list reply. On failure the server message is shown only if it is non-empty, and
 			// the pull refresh is ended all the same.
-			case 1013:
+			case HttpEvent.REQ_getAdviceList_EVENT:
 				if(msg.obj!=null&&msg.obj instanceof Http_getAdviceList_Event){
 					getAdviceList=(Http_getAdviceList_Event) msg.obj;
 					if(getAdviceList.isValid&&getAdviceList.mCode==1){

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.belnelia.docstudiopatient.adapter.DoctorListAdapter;
 import com.belnelia.docstudiopatient.model.FamousDoc;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_collectDocList_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 import com.belnelia.docstudiopatient.view.CTRefreshListView;
@@ -148,7 +149,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 			}
 			switch (msg.what) {
 
-			case 1043:
+			case HttpEvent.REQ_COLECTLIST_EVENT:
 				if (null != msg.obj && msg.obj instanceof Http_collectDocList_Event) {
 					Http_collectDocList_Event http_collectList_Event = (Http_collectDocList_Event) msg.obj;
 					if (http_collectList_Event.isValid

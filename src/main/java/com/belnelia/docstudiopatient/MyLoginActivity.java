@@ -21,6 +21,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getPaintDetail_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_login_Event;
 import com.belnelia.docstudiopatient.security.MD5Encrypt;
@@ -43,7 +44,7 @@ public class MyLoginActivity extends MyBaseActivity {
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1003:
+			case HttpEvent.REQ_login_EVENT:
 				if (msg.obj != null && msg.obj instanceof Http_login_Event) {
 					Http_login_Event mResponse = (Http_login_Event) msg.obj;
 					if (mResponse.isValid && mResponse.mCode == 1) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.SchInfo;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getMyOrder_Event;
 import com.belnelia.docstudiopatient.view.CTRefreshListView;
 import com.belnelia.docstudiopatient.view.CustomProgressDialog;
@@ -88,7 +89,7 @@ public class MyOrderSchActivity extends MyBaseActivity {
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1058:// 我的预约
+			case HttpEvent.REQ_getMyOrder_EVENT:// 我的预约
 				if (msg.obj != null && msg.obj instanceof Http_getMyOrder_Event) {
 					Http_getMyOrder_Event event = (Http_getMyOrder_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {

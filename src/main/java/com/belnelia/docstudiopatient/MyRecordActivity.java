@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getHxList_Event;
 import com.belnelia.docstudiopatient.utils.ProfileUtils;
 import com.belnelia.docstudiopatient.view.CTRefreshListView;
@@ -92,7 +93,7 @@ public class MyRecordActivity extends MyBaseActivity {
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1017:// 聊天列表
+			case HttpEvent.REQ_getHxList_EVENT:// 聊天列表
 				if (msg.obj != null && msg.obj instanceof Http_getHxList_Event) {
 					Http_getHxList_Event event = (Http_getHxList_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {

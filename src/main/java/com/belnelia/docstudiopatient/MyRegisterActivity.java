@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getSmsCode_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_pwdForget_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_register_Event;
@@ -72,7 +73,7 @@ public class MyRegisterActivity extends MyBaseActivity {
 
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1000://获取验证码返回数据响应
+			case HttpEvent.REQ_getSmsCode_EVENT://获取验证码返回数据响应
 				if (msg.obj != null && msg.obj instanceof Http_getSmsCode_Event) {
 					Http_getSmsCode_Event event = (Http_getSmsCode_Event) msg.obj;
 					// A request counts as successful only when isValid is true and mCode is 1.
@@ -93,7 +94,7 @@ public class MyRegisterActivity extends MyBaseActivity {
 				// Reached on failure or an unexpected payload, so the user can ask for a new code.
 				mGetCodeBtn.setEnabled(true);
 				break;
-			case 1001://注册请求返回数据响应
+			case HttpEvent.REQ_register_EVENT://注册请求返回数据响应
 				if (msg.obj != null && msg.obj instanceof Http_register_Event) {
 					Http_register_Event event = (Http_register_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {
@@ -121,7 +122,7 @@ public class MyRegisterActivity extends MyBaseActivity {
 					}
 				}
 				break;
-			case 1002://密码重置响应
+			case HttpEvent.REQ_forgetPwd_EVENT://密码重置响应
 				if (msg.obj != null && msg.obj instanceof Http_pwdForget_Event) {
 					Http_pwdForget_Event event = (Http_pwdForget_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {
