@@ -65,7 +65,7 @@ public class EditInfoActicity extends MyBaseActivity {
 		Intent intent=new Intent();
 		intent.putExtra("msg", et_msg.getText().toString());
 		// -1 is RESULT_OK. The caller reads the edited value from the "msg" extra.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	    }
 	    break;

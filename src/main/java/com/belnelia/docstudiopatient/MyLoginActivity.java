@@ -177,7 +177,7 @@ public class MyLoginActivity extends MyBaseActivity {
 							DemoHXSDKHelper.getInstance().logout(true, null);
 							Toast.makeText(
 									getApplicationContext(),
-									R.string.login_failure_failed, 0).show();
+									R.string.login_failure_failed, Toast.LENGTH_SHORT).show();
 						}
 					});
 					return;
