@@ -55,7 +55,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 
 	private int position;
 
-	private int temp;
+	private int openedDocIndex;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -200,7 +200,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 		} else {
 			doc = search_patiens.get(position-1);
 		}
-		temp = mCollectList.indexOf(doc);
+		openedDocIndex = mCollectList.indexOf(doc);
 		Intent intent = new Intent(mContext,DoctorInfoActivity.class);
 		intent.putExtra("TAG_DOCTORINFO", doc);
 		startActivityForResult(intent, 0);
@@ -226,7 +226,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("ACTION_CANCELCOL".equals(action)) {
-				search_patiens.remove(mCollectList.remove(temp));
+				search_patiens.remove(mCollectList.remove(openedDocIndex));
 				doctorAdapter.notifyDataSetChanged();
 			}
 		}
