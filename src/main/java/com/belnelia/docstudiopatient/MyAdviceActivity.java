@@ -49,12 +49,12 @@ public class MyAdviceActivity extends MyBaseActivity {
 	private AdviceListFragment fragment2;
 	private AdviceListFragment fragment3;
 	/**
-	 * recipeList2 and recipeList3 are created once and refilled in place. recipeList1 is replaced
+	 * adviceListPay and adviceListTake are created once and refilled in place. adviceListAll is replaced
 	 * by each successful reply.
 	 */
-	private List<DiagnoseAdvice> recipeList2;//待支付
-	private List<DiagnoseAdvice> recipeList3;//待服用
-	private List<DiagnoseAdvice> recipeList1;//全部
+	private List<DiagnoseAdvice> adviceListPay;//待支付
+	private List<DiagnoseAdvice> adviceListTake;//待服用
+	private List<DiagnoseAdvice> adviceListAll;//全部
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -73,8 +73,8 @@ public class MyAdviceActivity extends MyBaseActivity {
 		((TextView)findViewById(R.id.tv_title_center)).setText("诊断建议");	
 		findViewById(R.id.iv_tools_left).setOnClickListener(this);
 		
-		recipeList2=new ArrayList<DiagnoseAdvice>();
-		recipeList3=new ArrayList<DiagnoseAdvice>();
+		adviceListPay=new ArrayList<DiagnoseAdvice>();
+		adviceListTake=new ArrayList<DiagnoseAdvice>();
 		
 		mFragments=new ArrayList<Fragment>();
 		mRadioGroup=(RadioGroup) findViewById(R.id.radiogroup);
@@ -222,7 +222,7 @@ public class MyAdviceActivity extends MyBaseActivity {
 				if(msg.obj!=null&&msg.obj instanceof Http_getAdviceList_Event){
 					getAdviceList=(Http_getAdviceList_Event) msg.obj;
 					if(getAdviceList.isValid&&getAdviceList.mCode==1){
-						recipeList1=getAdviceList.datas;
+						adviceListAll=getAdviceList.datas;
 						updataList();
 					}else {
 						if (getAdviceList.mMsg!=null&&!"".equals(getAdviceList.mMsg)) {
@@ -246,21 +246,21 @@ public class MyAdviceActivity extends MyBaseActivity {
 	 * only under ALL. For example, unpay, payed, free and cancelled give ALL 4, PAY 1, TAKE 2.
 	 */
 	private void updataList(){
-		recipeList2.clear();
-		recipeList3.clear();
-		for (int i = 0; i < recipeList1.size(); i++) {
-			DiagnoseAdvice diagnoseAdvice=recipeList1.get(i);
+		adviceListPay.clear();
+		adviceListTake.clear();
+		for (int i = 0; i < adviceListAll.size(); i++) {
+			DiagnoseAdvice diagnoseAdvice=adviceListAll.get(i);
 			if ("unpay".equals(diagnoseAdvice.getOrderStatus())) {
-				recipeList2.add(diagnoseAdvice);
+				adviceListPay.add(diagnoseAdvice);
 			}else if("payed".equals(diagnoseAdvice.getOrderStatus())||"free".equals(diagnoseAdvice.getOrderStatus())){
-				recipeList3.add(diagnoseAdvice);
+				adviceListTake.add(diagnoseAdvice);
 			}
 		}
 		
 		// Each fragment is given its list, an empty one too, so a tab that empties shows no rows.
-		fragment1.updata(recipeList1);
-		fragment2.updata(recipeList2);
-		fragment3.updata(recipeList3);
+		fragment1.updata(adviceListAll);
+		fragment2.updata(adviceListPay);
+		fragment3.updata(adviceListTake);
 
 		// All three headers are completed on every successful reply, ending any pull refresh in
 		// progress.
