@@ -103,17 +103,17 @@ public class MyLoginActivity extends MyBaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		boolean TAG_ISREGISTER = true;
+		boolean isRegister = true;
 		switch (v.getId()) {
 		case R.id.btn_login:
 			login();
 
 			break;
 		case R.id.tv_title1:
-			TAG_ISREGISTER = false;
+			isRegister = false;
 		case R.id.tv_title2:
 			Intent intent = new Intent(mContext, MyRegisterActivity.class);
-			intent.putExtra("TAG_ISREGISTER", TAG_ISREGISTER);
+			intent.putExtra("TAG_ISREGISTER", isRegister);
 			startActivity(intent);
 			break;
 
