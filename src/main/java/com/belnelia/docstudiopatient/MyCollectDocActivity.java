@@ -70,8 +70,6 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 	private void init() {
 		mTitleText.setText("我的收藏");
 		userId = MyDataUtil.getConfig(mContext, "USERID");
-		Intent mIntent = getIntent();
-		Bundle extras = mIntent.getExtras();
 		userId = MyDataUtil.getConfig(mContext, "USERID");
 		list_collect.setOnHeaderRefreshListener(new CTRefreshListView.OnHeaderRefreshListener() {
 			

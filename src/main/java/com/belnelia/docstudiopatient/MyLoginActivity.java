@@ -150,7 +150,6 @@ public class MyLoginActivity extends MyBaseActivity {
 	 */
 	private void loginHx(final String name) {
 
-		final long start = System.currentTimeMillis();
 		// 调用sdk登陆方法登陆聊天服务器
 		final String password = MD5Encrypt.encryptMD5(name);
 		EMChatManager.getInstance().login(name, password, new EMCallBack() {
