@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.SysParam;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getSysParam_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 
@@ -58,7 +59,7 @@ public class MyWelcomeActivity extends MyBaseActivity {
 			}
 
 			switch (msg.what) {
-			case 1004://获取系统参数返回数据类型
+			case HttpEvent.REQ_getSysParam_EVENT://获取系统参数返回数据类型
 				if (msg.obj != null
 						&& msg.obj instanceof Http_getSysParam_Event) {
 					Http_getSysParam_Event paramList_Event = (Http_getSysParam_Event) msg.obj;

@@ -16,6 +16,7 @@ import com.belnelia.docstudiopatient.adapter.SchAdapter;
 import com.belnelia.docstudiopatient.model.FamousDoc;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.Plan;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getOfflineSchList_Event;
 import com.belnelia.docstudiopatient.utils.Constant;
 import com.belnelia.docstudiopatient.view.CTRefreshListView;
@@ -130,7 +131,7 @@ public class OfflineSchActivity extends MyBaseActivity {
 
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1054:// 获取线下排班列表
+			case HttpEvent.REQ_getOfflineSchList_Event:// 获取线下排班列表
 				if (msg.obj != null
 						&& msg.obj instanceof Http_getOfflineSchList_Event) {
 					Http_getOfflineSchList_Event event = (Http_getOfflineSchList_Event) msg.obj;

@@ -14,6 +14,7 @@ import com.belnelia.docstudiopatient.adapter.CnDrugAdapter;
 import com.belnelia.docstudiopatient.model.DrugInfoNew;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.TotalDiagnose;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getDocInfo_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 
@@ -64,7 +65,7 @@ public class OrderDetailsActivity extends MyBaseActivity {
 			switch (msg.what) {
 
 			// 获取医生信息的返回结果
-			case 1057:
+			case HttpEvent.REQ_getDocInfo_EVENT:
 				if (msg.obj != null && msg.obj instanceof Http_getDocInfo_Event) {
 					Http_getDocInfo_Event result = (Http_getDocInfo_Event) msg.obj;
 					// The doctor's name is shown only on a valid response with code 1 and a

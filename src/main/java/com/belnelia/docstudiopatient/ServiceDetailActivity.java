@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.ServiceItem;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_callCmd_Event;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -134,7 +135,7 @@ public class ServiceDetailActivity extends MyBaseActivity {
             }
             switch (msg.what) {
                 // 呼叫医生的返回结果
-                case 1049:
+                case HttpEvent.REQ_callCmd_EVENT:
                     if (msg.obj != null && msg.obj instanceof Http_callCmd_Event) {
                         Http_callCmd_Event result = (Http_callCmd_Event) msg.obj;
                         if (result.isValid && result.mCode == 1) {

@@ -21,6 +21,7 @@ import com.belnelia.docstudiopatient.adapter.IllnessAdapter;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.IllnessImg;
 import com.belnelia.docstudiopatient.model.UserInfo;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_completeReg_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getPaintDetail_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_uploadImage_Event;
@@ -78,7 +79,7 @@ public class UserinfoActivity extends MyBaseActivity {
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1006:
+			case HttpEvent.REQ_completeReg_EVENT:
 				if (msg.obj != null && msg.obj instanceof Http_completeReg_Event) {
 					Http_completeReg_Event event = (Http_completeReg_Event) msg.obj;
 					if (event.isValid == true && event.mCode == 1) {
@@ -97,7 +98,7 @@ public class UserinfoActivity extends MyBaseActivity {
 					}
 				}
 				break;
-			case 1011:
+			case HttpEvent.REQ_getPaintDetail_EVENT:
 				if (msg.obj != null && msg.obj instanceof Http_getPaintDetail_Event) {
 					Http_getPaintDetail_Event event = (Http_getPaintDetail_Event) msg.obj;
 					if (event.isValid == true && event.mCode == 1) {

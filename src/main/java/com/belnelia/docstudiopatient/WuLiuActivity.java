@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.belnelia.docstudiopatient.adapter.WuLiuAdapter;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.WuLiuStatu;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_WuLiu_Event;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class WuLiuActivity extends MyBaseActivity implements
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1008:
+			case HttpEvent.REQ_WULIU_EVENT:
 				if(msg.obj != null && msg.obj instanceof Http_WuLiu_Event){
 						
 					Http_WuLiu_Event data2 = (Http_WuLiu_Event) msg.obj;
