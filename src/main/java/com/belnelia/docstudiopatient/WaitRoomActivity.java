@@ -262,7 +262,7 @@ public class WaitRoomActivity extends MyBaseActivity implements
 				dialog = null;
 			}
 
-			dialog = DialogFactory.getDialog(2, dwUserId,
+			dialog = DialogFactory.getDialog(DialogFactory.DIALOG_CALL_RECEIVE, dwUserId,
 					WaitRoomActivity.this, mApplication);
 			dialog.show();
 			break;
@@ -297,7 +297,7 @@ public class WaitRoomActivity extends MyBaseActivity implements
 	private void ApplyVideoConfig() {
 		ConfigEntity configEntity = ConfigService
 				.LoadConfig(this);
-		if (configEntity.configMode == 1) // 自定义视频参数配置
+		if (configEntity.configMode == ConfigEntity.VIDEO_MODE_CUSTOMCONFIG) // 自定义视频参数配置
 		{
 			// 设置本地视频编码的码率（如果码率为0，则表示使用质量优先模式）
 			AnyChatCoreSDK.SetSDKOptionInt(30,
