@@ -88,7 +88,7 @@ public class UserinfoActivity extends MyBaseActivity {
 						Toast.makeText(mContext, event.mMsg,
 								Toast.LENGTH_SHORT).show();
 					}
-					if (type == 0 && event.isValid && event.mCode == 1) {
+					if (type == COMPLETE_REG && event.isValid && event.mCode == 1) {
 						Intent intent = new Intent(mContext,
 								MyLoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -202,7 +202,7 @@ public class UserinfoActivity extends MyBaseActivity {
 		mRightBtn = (Button) findViewById(R.id.iv_tools_right);
 		mRightBtn.setVisibility(View.VISIBLE);
 		info_container = (ChildClickableLinearLayout) findViewById(R.id.info_container);
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", COMPLETE_REG);
 		findViewById(R.id.head).setOnClickListener(this);
 		findViewById(R.id.container_name).setOnClickListener(this);
 		findViewById(R.id.container_sex).setOnClickListener(this);
@@ -284,7 +284,7 @@ public class UserinfoActivity extends MyBaseActivity {
 		tv_illness = (TextView) findViewById(R.id.tv_illness);
 		tv_family = (TextView) findViewById(R.id.tv_family);
 
-		if (type == 1) {
+		if (type == UPDATA) {
 			mRightBtn.setText("修改");
 			info_container.setChildClickable(false);
 			mLeftBtn.setVisibility(View.VISIBLE);
