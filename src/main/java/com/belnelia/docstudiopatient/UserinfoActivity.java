@@ -399,7 +399,7 @@ public class UserinfoActivity extends MyBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (-1 == resultCode && requestCode != EtMsg) {
+		if (RESULT_OK == resultCode && requestCode != EtMsg) {
 			String filePath = selectImgUtil.getImgFile(requestCode, data,
 					mContext, this);
 			if (!TextUtils.isEmpty(filePath) && TYPE == 0) {
@@ -411,7 +411,7 @@ public class UserinfoActivity extends MyBaseActivity {
 				head_iv.setImageBitmap(MyDataUtil.getBitmap(filePath));
 			}
 		}
-		if (-1 == resultCode && requestCode == EtMsg) {
+		if (RESULT_OK == resultCode && requestCode == EtMsg) {
 			msg = data.getStringExtra("msg");
 			switch (EtMsg_type) {
 			case 0:
