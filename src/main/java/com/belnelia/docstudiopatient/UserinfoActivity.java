@@ -38,7 +38,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -251,7 +250,7 @@ public class UserinfoActivity extends MyBaseActivity {
 					Intent intent = new Intent(mContext,
 							MyImageDisplayer.class);
 					intent.putExtra("illnessImg",
-							(Serializable) illnessImgs.get(position + 1));
+							illnessImgs.get(position + 1));
 					startActivity(intent);
 				}
 			}
