@@ -92,7 +92,7 @@ public class MyWelcomeActivity extends MyBaseActivity {
 					} else {
 						// On failure the user is offered the network settings. Coming back from
 						// them triggers onResume and retries.
-						Toast.makeText(mContext, "您的网络不稳定，请重新启动", 0).show();
+						Toast.makeText(mContext, "您的网络不稳定，请重新启动", Toast.LENGTH_SHORT).show();
 						showNetDialog();
 					}
 				}
