@@ -69,17 +69,17 @@ public class WuLiuActivity extends MyBaseActivity implements
 			case HttpEvent.REQ_WULIU_EVENT:
 				if(msg.obj != null && msg.obj instanceof Http_WuLiu_Event){
 						
-					Http_WuLiu_Event data2 = (Http_WuLiu_Event) msg.obj;
-					if (data2.isValid && data2.mCode == 1) {
-						company_tv.setText("配送方式: "+data2.company);
-						if(data2.status!=null && data2.status.size()>0){
+					Http_WuLiu_Event event = (Http_WuLiu_Event) msg.obj;
+					if (event.isValid && event.mCode == 1) {
+						company_tv.setText("配送方式: "+event.company);
+						if(event.status!=null && event.status.size()>0){
 							findViewById(R.id.line).setVisibility(View.VISIBLE);
-							data.addAll(data2.status);
+							data.addAll(event.status);
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						if(data2.mMsg!=null&&!"".equals(data2.mMsg)){
-							Toast.makeText(mContext, data2.mMsg, Toast.LENGTH_SHORT).show();
+						if(event.mMsg!=null&&!"".equals(event.mMsg)){
+							Toast.makeText(mContext, event.mMsg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
