@@ -101,14 +101,14 @@ public class OfflineSchActivity extends MyBaseActivity {
 		tv_specialist.setText(mDoctorInfo.getSpecialist());
 	}
 
-	private void requestSch(boolean isUpdate) {
+	private void requestSch(boolean showLoading) {
 		// The date range runs from today, formatted as yyyyMMdd, to a fixed end of 20991230.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());
 		String startTime = formatter.format(curDate);
 		String endTime = "20991230";
 
-		if (isUpdate) {
+		if (showLoading) {
 			mLoadingDialog = ProgressDialog.show(mContext, "", "正在获取排班记录",
 					true);
 		}

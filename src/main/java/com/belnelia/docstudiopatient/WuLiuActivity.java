@@ -88,8 +88,8 @@ public class WuLiuActivity extends MyBaseActivity implements
 			}
 		}
 	};
-	private void getWuliuStatu(boolean flag) {
-		if(flag){
+	private void getWuliuStatu(boolean showLoading) {
+		if(showLoading){
 			mLoadingDialog = ProgressDialog.show(mContext, null, "正在获取物流信息...");
 		}
 		Http_WuLiu_Event event = new Http_WuLiu_Event(expressId);
