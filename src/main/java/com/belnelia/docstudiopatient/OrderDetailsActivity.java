@@ -44,8 +44,8 @@ public class OrderDetailsActivity extends MyBaseActivity {
 	}
 
 	private void getDocInfo() {
-		Http_getDocInfo_Event docInfo = new Http_getDocInfo_Event(totalDiagnose.getDocId(), mContext);
-		HttpClient httpClient = new HttpClient(mContext, mHandler, docInfo);
+		Http_getDocInfo_Event event = new Http_getDocInfo_Event(totalDiagnose.getDocId(), mContext);
+		HttpClient httpClient = new HttpClient(mContext, mHandler, event);
 		httpClient.start();
 	}
 

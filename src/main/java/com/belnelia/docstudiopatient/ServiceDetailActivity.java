@@ -166,8 +166,8 @@ public class ServiceDetailActivity extends MyBaseActivity {
         // The dialog is shown before the request so the handler has one to dismiss when the reply
         // arrives.
         mLoadingDialog = ProgressDialog.show(mContext, null, "正在呼叫医生...");
-        Http_callCmd_Event result = new Http_callCmd_Event(orderid, type);
-        HttpClient httpClient = new HttpClient(mContext, mHandler, result);
+        Http_callCmd_Event event = new Http_callCmd_Event(orderid, type);
+        HttpClient httpClient = new HttpClient(mContext, mHandler, event);
         // This request uses its own base URL in place of the client's default.
         httpClient.setBaseUrl("http://203.0.113.10:7001/belnelia_tumorsp_app");
         httpClient.start();
