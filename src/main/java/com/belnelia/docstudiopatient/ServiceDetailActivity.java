@@ -109,7 +109,6 @@ public class ServiceDetailActivity extends MyBaseActivity {
      * @param Seconds 秒
      */
     private String getTimeShowStringTwo(int Seconds) {
-        String strtime = "";
         int sepp = 60;
         // 分钟
         int minute = Seconds / sepp;
@@ -117,9 +116,7 @@ public class ServiceDetailActivity extends MyBaseActivity {
         int sceond = Seconds % sepp;
 
         // Minutes and seconds are each padded to two digits.
-        strtime = (minute >= 10 ? ("" + minute) : ("0" + minute)) + "分" + (sceond >= 10 ? ("" + sceond) : ("0" + sceond)) + "秒";
-
-        return strtime;
+        return (minute >= 10 ? ("" + minute) : ("0" + minute)) + "分" + (sceond >= 10 ? ("" + sceond) : ("0" + sceond)) + "秒";
     }
 
     private Handler mHandler = new Handler() {
