@@ -109,11 +109,11 @@ public class ServiceDetailActivity extends MyBaseActivity {
      * @param Seconds 秒
      */
     private String getTimeShowStringTwo(int Seconds) {
-        int sepp = 60;
+        int secondsPerMinute = 60;
         // 分钟
-        int minute = Seconds / sepp;
+        int minute = Seconds / secondsPerMinute;
         // 秒
-        int sceond = Seconds % sepp;
+        int sceond = Seconds % secondsPerMinute;
 
         // Minutes and seconds are each padded to two digits.
         return (minute >= 10 ? ("" + minute) : ("0" + minute)) + "分" + (sceond >= 10 ? ("" + sceond) : ("0" + sceond)) + "秒";
