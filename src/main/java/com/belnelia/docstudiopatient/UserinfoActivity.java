@@ -62,7 +62,7 @@ public class UserinfoActivity extends MyBaseActivity {
 	private static final int EtMsg = 105;
 	private CustomProgressDialog mLoadingDialog;
 
-	private int TYPE = 0;
+	private int selectImgType = 0;
 
 	private SelectImgUtil selectImgUtil;
 	public UserInfo userInfo;
@@ -244,7 +244,7 @@ public class UserinfoActivity extends MyBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (illnessImgs.size() - 1 == position) {
-					TYPE = 0;
+					selectImgType = 0;
 					selectImgUtil.selectImg(mContext, UserinfoActivity.this);
 				} else {
 					Intent intent = new Intent(mContext,
@@ -329,7 +329,7 @@ public class UserinfoActivity extends MyBaseActivity {
 			}
 			break;
 		case R.id.head:
-			TYPE = 1;
+			selectImgType = 1;
 			selectImgUtil.selectImg(mContext, this);
 			break;
 		case R.id.container_name:
@@ -401,10 +401,10 @@ public class UserinfoActivity extends MyBaseActivity {
 		if (RESULT_OK == resultCode && requestCode != EtMsg) {
 			String filePath = selectImgUtil.getImgFile(requestCode, data,
 					mContext, this);
-			if (!TextUtils.isEmpty(filePath) && TYPE == 0) {
+			if (!TextUtils.isEmpty(filePath) && selectImgType == 0) {
 				illnessImgs.add(new IllnessImg(filePath, "0"));
 				mGridAdapter.notifyDataSetChanged();
-			} else if (!TextUtils.isEmpty(filePath) && TYPE == 1) {
+			} else if (!TextUtils.isEmpty(filePath) && selectImgType == 1) {
 				headImags.clear();
 				headImags.add(filePath);
 				head_iv.setImageBitmap(MyDataUtil.getBitmap(filePath));
