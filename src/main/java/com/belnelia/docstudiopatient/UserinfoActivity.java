@@ -119,7 +119,7 @@ public class UserinfoActivity extends MyBaseActivity {
 		}
 	};
 
-	private RequestCallBack<String> mCallBack = new RequestCallBack<String>() {
+	private RequestCallBack<String> illnessCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onFailure(HttpException exception, String arg1) {
@@ -148,7 +148,7 @@ public class UserinfoActivity extends MyBaseActivity {
 
 	};
 
-	private RequestCallBack<String> hCallBack = new RequestCallBack<String>() {
+	private RequestCallBack<String> headCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onFailure(HttpException exception, String arg1) {
@@ -322,7 +322,7 @@ public class UserinfoActivity extends MyBaseActivity {
 						"正在保存信息");
 				mLoadingDialog.show();
 				if (headImags != null && headImags.size() > 0) {
-					uploadImage(headImags, hCallBack);
+					uploadImage(headImags, headCallBack);
 				} else if (headImags == null || headImags.size() == 0) {
 					upLoadBl();
 				}
@@ -511,7 +511,7 @@ public class UserinfoActivity extends MyBaseActivity {
 			}
 		}
 		if (listdata.size() > 0) {
-			uploadImage(listdata, mCallBack);
+			uploadImage(listdata, illnessCallBack);
 		} else {
 			saveUserInfo();
 		}
