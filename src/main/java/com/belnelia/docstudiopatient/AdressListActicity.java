@@ -38,10 +38,10 @@ public class AdressListActicity extends MyBaseActivity {
 	// 添加地址，编辑地址
 	public static final int ADD_ADRESS = 1000, EDIT_ADRESS = 1001;
 	/**
-	 * remove_temp is read only when the delete reply arrives. A second long-press before then
+	 * removePosition is read only when the delete reply arrives. A second long-press before then
 	 * changes which row is removed.
 	 */
-	private int temp = 0, remove_temp = 0;// 临时记录点击和待删除的位置
+	private int clickPosition = 0, removePosition = 0;// 临时记录点击和待删除的位置
 	private ProgressDialog mloadDialog;
 	private List<Adress> adressList;
 	// 获取地址方式界面进入还是地址选择界面进入
@@ -92,7 +92,7 @@ public class AdressListActicity extends MyBaseActivity {
 					Http_editAddress_Event event = (Http_editAddress_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {
 						// 删除成功
-						mAdapter.removeData(remove_temp);
+						mAdapter.removeData(removePosition);
 					} else {
 						Toast.makeText(mContext, "删除失败，请检查你的网络",
 								Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class AdressListActicity extends MyBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 记录当前点击的position
-				temp = position;
+				clickPosition = position;
 				// 进入AdressEtActivity编辑地址
 				Adress adress = mAdapter.getItem(position);
 				Intent it = new Intent(mContext, AdressEtActivity.class);
@@ -158,7 +158,7 @@ public class AdressListActicity extends MyBaseActivity {
 					int position, long id) {
 				// final so the dialog callback can read the address id after this method returns.
 				final Adress adress = mAdapter.getItem(position);
-				remove_temp = position;// 记录待删除的position
+				removePosition = position;// 记录待删除的position
 				new AlertDialog.Builder(mContext).setMessage("是否删除当前地址？")
 						.setPositiveButton("是",
 								new DialogInterface.OnClickListener() {
