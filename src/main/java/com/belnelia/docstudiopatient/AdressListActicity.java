@@ -47,7 +47,7 @@ public class AdressListActicity extends MyBaseActivity {
 	// 获取地址方式界面进入还是地址选择界面进入
 	private String from;
 	// 是否是设置默认地址，方便直接返回，避免重复选择
-	private boolean deafault = false;
+	private boolean isDefaultSet = false;
 	/**
 	 * Every reply dismisses the loading dialog, including the set-default reply, which never
 	 * showed one.
@@ -68,7 +68,7 @@ public class AdressListActicity extends MyBaseActivity {
 					Http_adressList_Event event = (Http_adressList_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {
 						// 设为默认地址后直接返回结果
-						if ("pay".equals(from) && deafault
+						if ("pay".equals(from) && isDefaultSet
 								&& event.adressList.size() > 0) {
 							// 获取默认值地址
 							adress = event.adressList.get(0);
@@ -107,7 +107,7 @@ public class AdressListActicity extends MyBaseActivity {
 						Toast.makeText(mContext, "设置默认地址成功",
 								Toast.LENGTH_SHORT).show();
 						// 设置默认
-						deafault = true;
+						isDefaultSet = true;
 						// 重新加载地址列表
 						getAdress();
 					} else {
