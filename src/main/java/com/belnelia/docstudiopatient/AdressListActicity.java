@@ -230,7 +230,7 @@ public class AdressListActicity extends MyBaseActivity {
 	}
 
 	// 设置默认地址
-	public void refeshAdress(String addrId) {
+	public void setDefaultAdress(String addrId) {
 		// 地址id采用传递过来的地址id而不是解析adapter获取
 		Http_setDefaultAddr_Event event = new Http_setDefaultAddr_Event(
 				MyDataUtil.getUserID(mContext), addrId);

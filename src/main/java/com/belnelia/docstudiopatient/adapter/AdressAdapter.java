@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Rows of the address list: recipient, phone, the address (its province, city, district and
  * detail parts joined) and the default mark. In select mode every other row offers
- * "设为默认", which asks AdressListActicity.refeshAdress to make it the default. Choosing an
+ * "设为默认", which asks AdressListActicity.setDefaultAdress to make it the default. Choosing an
  * address for a payment (from "pay") goes through that too, so there the default row offers it
  * as well.
  */
@@ -90,7 +90,7 @@ public class AdressAdapter extends BaseAdapter {
             holder.setDefault.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((AdressListActicity) activity).refeshAdress(adress.addrId);
+                    ((AdressListActicity) activity).setDefaultAdress(adress.addrId);
                 }
             });
         } else {
