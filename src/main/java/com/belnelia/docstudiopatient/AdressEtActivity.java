@@ -35,7 +35,7 @@ public class AdressEtActivity extends MyBaseActivity {
 	private LinearLayout addressLinear;
 	private Adress adress;// 根据输入内容组装的地址
 	// 0:添加 1:编辑
-	private String edit_tpye = "0", addrId;
+	private String edit_type = "0", addrId;
 	private Button defalutButton;
 	// 是否是默认地址,可用来判断显示按钮文字
 	private boolean isDefult = false,isNewAdr=true;
@@ -98,7 +98,7 @@ public class AdressEtActivity extends MyBaseActivity {
 		et_adress_detail=(EditText) findViewById(R.id.et_adress_detail);
 		if(adress!=null){
 			isNewAdr=false;
-			edit_tpye = "1";
+			edit_type = "1";
 			addrId=adress.addrId;
 			et_name.setText(adress.recipient);
 			et_phone.setText(adress.phone);
@@ -190,13 +190,13 @@ public class AdressEtActivity extends MyBaseActivity {
 	private void addAdress(boolean isDefult) {
 		Http_editAddress_Event event = null;
 		// "0" adds a new address. "1" updates the one with addrId.
-		if ("0".equalsIgnoreCase(edit_tpye)) {
+		if ("0".equalsIgnoreCase(edit_type)) {
 			// 添加
 			event = new Http_editAddress_Event(MyDataUtil.getUserID(mContext),
 					adress.addr, adress.phone,
 					adress.recipient,
 					"add",isDefult);
-		}else if ("1".equalsIgnoreCase(edit_tpye)) {
+		}else if ("1".equalsIgnoreCase(edit_type)) {
 			//编辑
 			event=new Http_editAddress_Event(MyDataUtil.getUserID(mContext), addrId,
 					adress.addr, adress.phone,
