@@ -36,7 +36,7 @@ public class AdressEtActivity extends MyBaseActivity {
 	private Adress adress;// 根据输入内容组装的地址
 	// 0:添加 1:编辑
 	private String edit_type = "0", addrId;
-	private Button defalutButton;
+	private Button defaultButton;
 	// 是否是默认地址,可用来判断显示按钮文字
 	private boolean isDefult = false,isNewAdr=true;
 
@@ -84,8 +84,8 @@ public class AdressEtActivity extends MyBaseActivity {
 		mTitleText.setText("编写收货人信息");
 		mLeftBtn = (Button) findViewById(R.id.iv_tools_left);
 		mRightBtn = (Button) findViewById(R.id.iv_tools_right);
-		defalutButton=(Button) findViewById(R.id.btn_set_default);
-		defalutButton.setOnClickListener(this);
+		defaultButton=(Button) findViewById(R.id.btn_set_default);
+		defaultButton.setOnClickListener(this);
 		mRightBtn.setVisibility(View.VISIBLE);
 		mRightBtn.setText("保存");
 		et_name = (EditText) findViewById(R.id.et_name);
@@ -117,8 +117,8 @@ public class AdressEtActivity extends MyBaseActivity {
 			if("1".equals(adress.isDefault)){
 				//默认地址不允许再次点击设置
 				isDefult=true;
-				defalutButton.setText("默认地址信息");
-				defalutButton.setClickable(false);
+				defaultButton.setText("默认地址信息");
+				defaultButton.setClickable(false);
 			}
 		}
 	}
