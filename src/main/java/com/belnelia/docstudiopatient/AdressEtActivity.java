@@ -38,7 +38,7 @@ public class AdressEtActivity extends MyBaseActivity {
 	private String edit_type = "0", addrId;
 	private Button defaultButton;
 	// 是否是默认地址,可用来判断显示按钮文字
-	private boolean isDefult = false,isNewAdr=true;
+	private boolean isDefault = false,isNewAdr=true;
 
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
@@ -116,7 +116,7 @@ public class AdressEtActivity extends MyBaseActivity {
 			// it.
 			if("1".equals(adress.isDefault)){
 				//默认地址不允许再次点击设置
-				isDefult=true;
+				isDefault=true;
 				defaultButton.setText("默认地址信息");
 				defaultButton.setClickable(false);
 			}
@@ -150,7 +150,7 @@ public class AdressEtActivity extends MyBaseActivity {
 			if(checkInfo()){
 				// Save keeps the current default flag, while the default button below always sends
 				// true.
-				addAdress(isDefult);
+				addAdress(isDefault);
 			}
 			break;
 		case R.id.btn_set_default:
@@ -187,7 +187,7 @@ public class AdressEtActivity extends MyBaseActivity {
 	}
 
 	// 编辑、添加地址
-	private void addAdress(boolean isDefult) {
+	private void addAdress(boolean isDefault) {
 		Http_editAddress_Event event = null;
 		// "0" adds a new address. "1" updates the one with addrId.
 		if ("0".equalsIgnoreCase(edit_type)) {
@@ -195,13 +195,13 @@ public class AdressEtActivity extends MyBaseActivity {
 			event = new Http_editAddress_Event(MyDataUtil.getUserID(mContext),
 					adress.addr, adress.phone,
 					adress.recipient,
-					"add",isDefult);
+					"add",isDefault);
 		}else if ("1".equalsIgnoreCase(edit_type)) {
 			//编辑
 			event=new Http_editAddress_Event(MyDataUtil.getUserID(mContext), addrId,
 					adress.addr, adress.phone,
 					adress.recipient,
-					"upd", isDefult);
+					"upd", isDefault);
 		}
 		HttpClient client = new HttpClient(mContext, mHandler, event);
 		// handleMessage runs on the main thread, so it cannot dismiss before this show returns.
@@ -219,7 +219,7 @@ public class AdressEtActivity extends MyBaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							//保存操作
 							if(checkInfo()){
-								addAdress(isDefult);
+								addAdress(isDefault);
 							}
 						}
 					})
