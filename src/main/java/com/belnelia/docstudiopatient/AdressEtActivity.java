@@ -174,8 +174,8 @@ public class AdressEtActivity extends MyBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is RESULT_OK, and 100 is SELECT_CITY.
-		if (-1 == resultCode) {
-			if (requestCode == 100) {// 选择城市返回
+		if (RESULT_OK == resultCode) {
+			if (requestCode == SELECT_CITY) {// 选择城市返回
 				String province = data.getStringExtra("province");
 				String city = data.getStringExtra("city");
 				String district = data.getStringExtra("district");

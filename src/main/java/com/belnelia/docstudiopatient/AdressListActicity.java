@@ -201,7 +201,7 @@ public class AdressListActicity extends MyBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The request code is not checked. Any RESULT_OK (add or edit) reloads the whole list from
 		// the server.
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			// 1,添加地址后刷新地址,
 			// 2，修改地址后刷新地址。采用直接拉所有地址方法
 			getAdress();
