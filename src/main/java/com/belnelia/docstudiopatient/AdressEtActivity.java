@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.model.Adress;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_editAddress_Event;
 import com.belnelia.docstudiopatient.utils.CommonUtils;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
@@ -52,7 +53,7 @@ public class AdressEtActivity extends MyBaseActivity {
 				mloadDialog = null;
 			}
 			switch (msg.what) {
-			case 1016:
+			case HttpEvent.REQ_editAddress_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof Http_editAddress_Event) {
 					Http_editAddress_Event event = (Http_editAddress_Event) msg.obj;

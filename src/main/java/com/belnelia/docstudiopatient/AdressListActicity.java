@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.belnelia.docstudiopatient.adapter.AdressAdapter;
 import com.belnelia.docstudiopatient.model.Adress;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_adressList_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_editAddress_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_setDefaultAddr_Event;
@@ -62,7 +63,7 @@ public class AdressListActicity extends MyBaseActivity {
 				mloadDialog = null;
 			}
 			switch (msg.what) {
-			case 1015:
+			case HttpEvent.REQ_adressList_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof Http_adressList_Event) {
 					Http_adressList_Event event = (Http_adressList_Event) msg.obj;
@@ -86,7 +87,7 @@ public class AdressListActicity extends MyBaseActivity {
 				}
 				break;
 
-			case 1016:
+			case HttpEvent.REQ_editAddress_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof Http_editAddress_Event) {
 					Http_editAddress_Event event = (Http_editAddress_Event) msg.obj;
@@ -99,7 +100,7 @@ public class AdressListActicity extends MyBaseActivity {
 					}
 				}
 				break;
-			case 1019:
+			case HttpEvent.REQ_setDefaultAddr_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof Http_setDefaultAddr_Event) {
 					Http_setDefaultAddr_Event ev = (Http_setDefaultAddr_Event) msg.obj;

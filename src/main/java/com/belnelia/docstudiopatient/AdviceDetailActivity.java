@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.belnelia.docstudiopatient.model.AdviceDetail;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.UserInfo;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getAdviceDetail_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 
@@ -61,7 +62,7 @@ public class AdviceDetailActivity extends MyBaseActivity {
 			// The dialog is dismissed before the reply is checked, so it also closes on failure.
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1014:
+			case HttpEvent.REQ_getAdviceDetail_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof Http_getAdviceDetail_Event) {
 					Http_getAdviceDetail_Event event = (Http_getAdviceDetail_Event) msg.obj;

@@ -24,6 +24,7 @@ import com.belnelia.docstudiopatient.framgent.AdviceListFragment;
 import com.belnelia.docstudiopatient.framgent.MyBaseFragment;
 import com.belnelia.docstudiopatient.model.DiagnoseAdvice;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getAdviceList_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 
@@ -227,7 +228,7 @@ public class AdviceFragment extends MyBaseFragment {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1013:
+			case HttpEvent.REQ_getAdviceList_EVENT:
 				if (msg.obj != null && (msg.obj instanceof Http_getAdviceList_Event)) {
 					Http_getAdviceList_Event event = (Http_getAdviceList_Event)msg.obj;
 					// On success, recipeList1 is replaced by the reply's list. On failure, a toast

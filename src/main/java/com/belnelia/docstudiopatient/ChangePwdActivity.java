@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_updatePwd_Event;
 import com.belnelia.docstudiopatient.utils.ActivityUtil;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
@@ -95,7 +96,7 @@ public class ChangePwdActivity extends MyBaseActivity {
 			// The progress dialog is stopped for any message, before its type is checked.
 			ActivityUtil.stopProgressDialog(mLoadingDialog);
 			switch (msg.what) {
-			case 1018:
+			case HttpEvent.REQ_updatePwd_EVENT:
 				if (msg.obj != null
 						&& (msg.obj instanceof Http_updatePwd_Event)) {
 					Http_updatePwd_Event event = (Http_updatePwd_Event)msg.obj;

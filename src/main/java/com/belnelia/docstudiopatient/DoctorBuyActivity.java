@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.belnelia.docstudiopatient.model.FamousDoc;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.ServiceItem;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_createOrder_Event;
 import com.belnelia.docstudiopatient.utils.CommonUtils;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
@@ -138,7 +139,7 @@ public class DoctorBuyActivity extends MyBaseActivity {
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1034:	// 创建订单
+			case HttpEvent.REQ_createOrder_EVENT:	// 创建订单
 				if(msg.obj != null && msg.obj instanceof Http_createOrder_Event){
 					Http_createOrder_Event retEvent = (Http_createOrder_Event) msg.obj;
 					if(retEvent.isValid && retEvent.mCode == 1){

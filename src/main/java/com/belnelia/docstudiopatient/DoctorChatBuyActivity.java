@@ -17,6 +17,7 @@ import com.alipay.sdk.app.PayTask;
 import com.belnelia.docstudiopatient.model.FamousDoc;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.PayResult;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_createOrder_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getAlipayPrepayInfo_Event;
 import com.belnelia.docstudiopatient.utils.Constant;
@@ -142,7 +143,7 @@ public class DoctorChatBuyActivity extends MyBaseActivity {
 					}
 				}
 				break;
-			case 1034:	// 创建订单
+			case HttpEvent.REQ_createOrder_EVENT:	// 创建订单
 				if(msg.obj != null && msg.obj instanceof Http_createOrder_Event){
 					Http_createOrder_Event retEvent = (Http_createOrder_Event) msg.obj;
 					if(retEvent.isValid && retEvent.mCode == 1){

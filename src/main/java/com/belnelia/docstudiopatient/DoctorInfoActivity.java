@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.belnelia.docstudiopatient.model.FamousDoc;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_collectDoc_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getDoctorInfo_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
@@ -147,7 +148,7 @@ public class DoctorInfoActivity extends MyBaseActivity {
 			
 			switch (msg.what) {
 			
-			case 1033: { // 请求医生详情
+			case HttpEvent.REQ_getDoctorInfo_EVENT: { // 请求医生详情
 				if (msg.obj != null && msg.obj instanceof Http_getDoctorInfo_Event) {
 					Http_getDoctorInfo_Event event = (Http_getDoctorInfo_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {
@@ -158,7 +159,7 @@ public class DoctorInfoActivity extends MyBaseActivity {
 			}
 				break;
 			// 收藏与取消收藏
-			case 1042:
+			case HttpEvent.REQ_COLLECTDOC_EVENT:
 				mCollectBtn.setEnabled(true);
 				if (msg.obj != null && msg.obj instanceof Http_collectDoc_Event) {
 					Http_collectDoc_Event event = (Http_collectDoc_Event) msg.obj;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.belnelia.docstudiopatient.adapter.DoctorListAdapter;
 import com.belnelia.docstudiopatient.model.FamousDoc;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getDoctorList_Event;
 import com.belnelia.docstudiopatient.view.CTRefreshListView;
 
@@ -52,7 +53,7 @@ public class DoctorListActivity extends MyBaseActivity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1032:
+			case HttpEvent.REQ_getDoctorList_EVENT:
 				if (msg.obj != null && msg.obj instanceof Http_getDoctorList_Event) {
 					Http_getDoctorList_Event event = (Http_getDoctorList_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {

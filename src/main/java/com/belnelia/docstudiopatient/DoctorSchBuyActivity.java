@@ -18,6 +18,7 @@ import com.belnelia.docstudiopatient.model.FamousDoc;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.PayResult;
 import com.belnelia.docstudiopatient.model.Plan;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getOfflineSchPrepayInfo_Event;
 import com.belnelia.docstudiopatient.utils.Constant;
 import com.belnelia.docstudiopatient.wxapi.MyPayFragment;
@@ -170,7 +171,7 @@ public class DoctorSchBuyActivity extends MyBaseActivity {
 				break;
 			// Prepay reply. An empty pay string means the booking is done with nothing to pay.
 			// Otherwise the string goes to Alipay. A failed reply shows the server's message.
-			case 1055:
+			case HttpEvent.REQ_getOfflineSchPrepayInfo_EVENT:
 				if (msg.obj!=null&&msg.obj instanceof Http_getOfflineSchPrepayInfo_Event) {
 					event=(Http_getOfflineSchPrepayInfo_Event) msg.obj;
 					if (event.isValid&&event.mCode==1) {
