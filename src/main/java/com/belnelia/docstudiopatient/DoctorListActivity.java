@@ -182,9 +182,9 @@ public class DoctorListActivity extends MyBaseActivity {
 			FamousDoc doc;
 			// 列表带有下拉刷新头部，位置需减一
 			if(TextUtils.isEmpty(mSearchEdit.getText())){
-				doc = (FamousDoc) mListData.get(position-1);
+				doc = mListData.get(position-1);
 			}else{
-				doc = (FamousDoc) search_patiens.get(position-1);
+				doc = search_patiens.get(position-1);
 			}
 
 			Intent intent = new Intent(mContext, DoctorInfoActivity.class);
