@@ -36,7 +36,7 @@ public class DoctorListActivity extends MyBaseActivity {
 	private List<FamousDoc> mListData;
 	private DoctorListAdapter mListAdapter;
 	private ProgressDialog mLoadingDialog;
-	private List<FamousDoc> search_patiens = new ArrayList<FamousDoc>();
+	private List<FamousDoc> search_doctors = new ArrayList<FamousDoc>();
 	private EditText mSearchEdit;
 
 	private int currentPage = 1;
@@ -143,7 +143,7 @@ public class DoctorListActivity extends MyBaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (TextUtils.isEmpty(s)) {
 					// 如果为空表示没有查询
-					search_patiens.clear();
+					search_doctors.clear();
 					mListAdapter.setmListData(mListData);
 					mListAdapter.notifyDataSetChanged();
 				} else {
@@ -165,13 +165,13 @@ public class DoctorListActivity extends MyBaseActivity {
 	}
 	
 	private void showSearchResult(String str) {
-		search_patiens.clear();
+		search_doctors.clear();
 		for (int i = 0; i < mListData.size(); i++) {
 			if (mListData.get(i).docName.contains(str)||mListData.get(i).mobilePhone.contains(str)) {
-				search_patiens.add(mListData.get(i));
+				search_doctors.add(mListData.get(i));
 			}
 		}
-		mListAdapter.setmListData(search_patiens);
+		mListAdapter.setmListData(search_doctors);
 		mListAdapter.notifyDataSetChanged();
 	}
 
@@ -184,7 +184,7 @@ public class DoctorListActivity extends MyBaseActivity {
 			if(TextUtils.isEmpty(mSearchEdit.getText())){
 				doc = mListData.get(position-1);
 			}else{
-				doc = search_patiens.get(position-1);
+				doc = search_doctors.get(position-1);
 			}
 
 			Intent intent = new Intent(mContext, DoctorInfoActivity.class);
