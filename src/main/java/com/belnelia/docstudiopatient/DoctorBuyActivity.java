@@ -347,16 +347,16 @@ public class DoctorBuyActivity extends MyBaseActivity {
 	// 创建订单
 	private void createOrder(String picUrl){
 		
-		int temp = 40;
+		int orderType = 40;
 		switch (mType) {
 		case 0:
-			temp = 40;
+			orderType = 40;
 			break;
 		case 1:
-			temp = 50;
+			orderType = 50;
 			break;
 		case 2:
-			temp = 60;
+			orderType = 60;
 			break;
 		default:
 			break;
@@ -368,7 +368,7 @@ public class DoctorBuyActivity extends MyBaseActivity {
 				mDoctorInfo.docId + "", 
 				MyDataUtil.getUserID(mContext), 
 				mCharge * mDuration / 900 + "", 
-				temp + "", 
+				orderType + "", 
 				"症状", 
 				picUrl);
 		
