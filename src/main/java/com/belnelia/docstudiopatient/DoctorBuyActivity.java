@@ -305,8 +305,7 @@ public class DoctorBuyActivity extends MyBaseActivity {
 		mBuyButton.setOnClickListener(this);
 		
 		
-		HashMap<String, Bitmap> temp = new HashMap<String, Bitmap>();
-		mImageFiles.add(temp);
+		mImageFiles.add(new HashMap<String, Bitmap>());
 		
 		mUserImage.setAdapter(mGridAdapter);
 		mUserImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
