@@ -108,12 +108,12 @@ public class AdviceDetailActivity extends MyBaseActivity {
 			((TextView) findViewById(R.id.tv_age)).setText("年龄："
 					+ userInfo.getAge());
 		} 
-		TextView tv1 = ((TextView) findViewById(R.id.et1));
-		TextView tv2 = ((TextView) findViewById(R.id.et2));
-		TextView tv3 = ((TextView) findViewById(R.id.et3));
-		tv1.setText(adviceDetail.getBriefHistory());
-		tv2.setText(adviceDetail.getClinicalDiagnosis());
-		tv3.setText(adviceDetail.getAdvice());
+		TextView tv_history = ((TextView) findViewById(R.id.et1));
+		TextView tv_diagnosis = ((TextView) findViewById(R.id.et2));
+		TextView tv_advice = ((TextView) findViewById(R.id.et3));
+		tv_history.setText(adviceDetail.getBriefHistory());
+		tv_diagnosis.setText(adviceDetail.getClinicalDiagnosis());
+		tv_advice.setText(adviceDetail.getAdvice());
 		TextView tv_xRay=(TextView) findViewById(R.id.tv_xRay);
 		TextView tv_blood=(TextView) findViewById(R.id.tv_blood);
 		TextView tv_tumor=(TextView) findViewById(R.id.tv_tumor);
