@@ -175,12 +175,12 @@ public class DoctorSchBuyActivity extends MyBaseActivity {
 				if (msg.obj!=null&&msg.obj instanceof Http_getOfflineSchPrepayInfo_Event) {
 					event=(Http_getOfflineSchPrepayInfo_Event) msg.obj;
 					if (event.isValid&&event.mCode==1) {
-						String mPayInfo = event.mPayInfo;
-						if (mPayInfo.equals("")) {
+						String payInfo = event.mPayInfo;
+						if (payInfo.equals("")) {
 							Toast.makeText(mContext, "预约成功！", Toast.LENGTH_SHORT).show();
 							finish();
 						}else {
-							alipay(mPayInfo);
+							alipay(payInfo);
 						}
 					}else {
 						Toast.makeText(mContext, event.mMsg, Toast.LENGTH_SHORT).show();
