@@ -231,7 +231,7 @@ public class DoctorChatBuyActivity extends MyBaseActivity {
 					mDoctorInfo.docId + "", 
 					MyDataUtil.getUserID(mContext), 
 					mCharge + "", 
-					"40" + "", 
+					"40", 
 					"", 
 					"");
 			
