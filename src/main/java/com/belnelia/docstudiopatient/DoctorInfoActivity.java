@@ -173,8 +173,7 @@ public class DoctorInfoActivity extends MyBaseActivity {
 							mCollect.setBackgroundResource(R.drawable.favor_yes);
 							isRefreshCollect = false;
 						}
-						String message = event.mMsg;
-						Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, event.mMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
