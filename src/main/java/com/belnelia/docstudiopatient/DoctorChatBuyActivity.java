@@ -161,8 +161,7 @@ public class DoctorChatBuyActivity extends MyBaseActivity {
 				if(msg.obj != null && msg.obj instanceof Http_getAlipayPrepayInfo_Event){
 					Http_getAlipayPrepayInfo_Event retEvent = (Http_getAlipayPrepayInfo_Event) msg.obj;
 					if(retEvent.isValid && retEvent.mCode == 1){
-						String payInfo = retEvent.mPayInfo;
-						alipay(payInfo);
+						alipay(retEvent.mPayInfo);
 					}else{
 						Toast.makeText(mContext, retEvent.mMsg, Toast.LENGTH_SHORT).show();
 					}
