@@ -55,9 +55,9 @@ public class AdviceFragment extends MyBaseFragment {
 	private AdviceListFragment fragment2;
 	private AdviceListFragment fragment3;
 
-	private List<DiagnoseAdvice> adviceList1;// 数据
-	private List<DiagnoseAdvice> adviceList2;
-	private List<DiagnoseAdvice> adviceList3;
+	private List<DiagnoseAdvice> adviceListAll;// 数据
+	private List<DiagnoseAdvice> adviceListPay;
+	private List<DiagnoseAdvice> adviceListTake;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -87,8 +87,8 @@ public class AdviceFragment extends MyBaseFragment {
 		TextView center = (TextView) v.findViewById(R.id.tv_title_center);
 		center.setText("诊断建议");
 		
-		adviceList2 = new ArrayList<DiagnoseAdvice>();
-		adviceList3 = new ArrayList<DiagnoseAdvice>();
+		adviceListPay = new ArrayList<DiagnoseAdvice>();
+		adviceListTake = new ArrayList<DiagnoseAdvice>();
 
 		mFragments = new ArrayList<Fragment>();
 		mRadioGroup = (RadioGroup) v.findViewById(R.id.radiogroup);
@@ -231,11 +231,11 @@ public class AdviceFragment extends MyBaseFragment {
 			case HttpEvent.REQ_getAdviceList_EVENT:
 				if (msg.obj != null && (msg.obj instanceof Http_getAdviceList_Event)) {
 					Http_getAdviceList_Event event = (Http_getAdviceList_Event)msg.obj;
-					// On success, adviceList1 is replaced by the reply's list. On failure, a toast
+					// On success, adviceListAll is replaced by the reply's list. On failure, a toast
 					// appears only when the message is non-empty, the three lists keep their
 					// previous contents and the pull refresh is ended.
 					if (event.isValid && event.mCode==1) {
-						adviceList1 = event.datas;
+						adviceListAll = event.datas;
 						updataList();
 					}else {
 						if(event.mMsg != null && !"".equals(event.mMsg)){
@@ -285,27 +285,27 @@ public class AdviceFragment extends MyBaseFragment {
 	}
 	
 	/**
-	 * Splits adviceList1 by order status. "unpay" goes to adviceList2, "payed" goes to
-	 * adviceList3, and any other status appears only in adviceList1. For example, 5 items with 2
+	 * Splits adviceListAll by order status. "unpay" goes to adviceListPay, "payed" goes to
+	 * adviceListTake, and any other status appears only in adviceListAll. For example, 5 items with 2
 	 * unpay and 3 payed give 5/2/3.
 	 */
 	private void updataList(){
 		// Cleared first so that repeated loads do not duplicate entries.
-		adviceList2.clear();
-		adviceList3.clear();
-		for(int i=0;i<adviceList1.size();i++){
-			DiagnoseAdvice advice=adviceList1.get(i);
+		adviceListPay.clear();
+		adviceListTake.clear();
+		for(int i=0;i<adviceListAll.size();i++){
+			DiagnoseAdvice advice=adviceListAll.get(i);
 			if("unpay".equals(advice.getOrderStatus())){
-				adviceList2.add(advice);
+				adviceListPay.add(advice);
 			}else if("payed".equals(advice.getOrderStatus())){
-				adviceList3.add(advice);
+				adviceListTake.add(advice);
 			} 
 			
 		}
 		// Each page is given its list, an empty one too, so a page that empties shows no rows.
-		fragment1.updata(adviceList1);
-		fragment2.updata(adviceList2);
-		fragment3.updata(adviceList3);
+		fragment1.updata(adviceListAll);
+		fragment2.updata(adviceListPay);
+		fragment3.updata(adviceListTake);
 		
 		
 		// Pull-to-refresh is ended on all three pages, whichever lists changed.

@@ -47,7 +47,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 	private CTRefreshListView list_collect;
 	private DoctorListAdapter doctorAdapter;
 	
-	private List<FamousDoc> search_patiens = new ArrayList<FamousDoc>();
+	private List<FamousDoc> search_doctors = new ArrayList<FamousDoc>();
 	private String userId;
 	private List<FamousDoc> mCollectList;
 
@@ -91,7 +91,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (TextUtils.isEmpty(s)) {
-					search_patiens.clear();
+					search_doctors.clear();
 					doctorAdapter.setmListData(mCollectList);
 					doctorAdapter.notifyDataSetChanged();
 				} else {
@@ -124,16 +124,16 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 	 *            输入的文字
 	 */
 	private void showSearchResult(String str) {
-		search_patiens.clear();
+		search_doctors.clear();
 		for (int i = 0; i < mCollectList.size(); i++) {
 			if (mCollectList.get(i).docName.contains(str)
 					|| mCollectList.get(i).mobilePhone.contains(str)) {
-				search_patiens.add(mCollectList.get(i));
+				search_doctors.add(mCollectList.get(i));
 			}
 
 		}
 
-		doctorAdapter.setmListData(search_patiens);
+		doctorAdapter.setmListData(search_doctors);
 		doctorAdapter.notifyDataSetChanged();
 	}
 	@SuppressLint("HandlerLeak")
@@ -196,7 +196,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 		if (TextUtils.isEmpty(mSearchEdit.getText())) {
 			doc = mCollectList.get(position-1);
 		} else {
-			doc = search_patiens.get(position-1);
+			doc = search_doctors.get(position-1);
 		}
 		openedDocIndex = mCollectList.indexOf(doc);
 		Intent intent = new Intent(mContext,DoctorInfoActivity.class);
@@ -224,7 +224,7 @@ public class MyCollectDocActivity extends MyBaseActivity implements AdapterView.
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("ACTION_CANCELCOL".equals(action)) {
-				search_patiens.remove(mCollectList.remove(openedDocIndex));
+				search_doctors.remove(mCollectList.remove(openedDocIndex));
 				doctorAdapter.notifyDataSetChanged();
 			}
 		}
