@@ -19,7 +19,7 @@ public class Http_editAddress_Event extends HttpEvent {
     public Http_editAddress_Event(String userId, String address, String phone,
                                   String recipient, String editType,
                                   Boolean isDefault) {
-        this.mReqEvent = 1016;
+        this.mReqEvent = REQ_editAddress_EVENT;
         this.mReqMethod = "/app/user/editMyAddress.do";
         this.isNeedToken = false;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;
@@ -47,7 +47,7 @@ public class Http_editAddress_Event extends HttpEvent {
                                   String address, String phone,
                                   String recipient, String editType,
                                   Boolean isDefault) {
-        this.mReqEvent = 1016;
+        this.mReqEvent = REQ_editAddress_EVENT;
         this.mReqMethod = "/app/user/editMyAddress.do";
         this.isNeedToken = false;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;
@@ -72,7 +72,7 @@ public class Http_editAddress_Event extends HttpEvent {
      * 删除地址
      */
     public Http_editAddress_Event(String addrId) {
-        this.mReqEvent = 1016;
+        this.mReqEvent = REQ_editAddress_EVENT;
         this.mReqMethod = "/app/user/editMyAddress.do";
         this.isNeedToken = false;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -15,7 +15,7 @@ public class Http_getAdviceDetail_Event extends HttpEvent {
      * 诊疗建议详情
      */
     public Http_getAdviceDetail_Event(String adviceId) {
-        this.mReqEvent = 1014;
+        this.mReqEvent = REQ_getAdviceDetail_EVENT;
         this.mReqMethod = "/app/recipe/getDiagNoseSadviceDetail.do";
         this.isNeedToken = false;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -17,7 +17,7 @@ public class Http_getAdviceList_Event extends HttpEvent {
      * 诊疗建议列表
      */
     public Http_getAdviceList_Event(String memId) {
-        this.mReqEvent = 1013;
+        this.mReqEvent = REQ_getAdviceList_EVENT;
         this.mReqMethod = "/app/recipe/getDiagNoseSadviceByMemId.do";
         this.isNeedToken = false;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -10,7 +10,7 @@ public class Http_getAlipayPrepayInfo_Event extends HttpEvent {
     public String mPayInfo;
 
     public Http_getAlipayPrepayInfo_Event(String orderId, String type) {
-        mReqEvent = 1101;
+        mReqEvent = REQ_GETADVICEPAYINFO_EVENT;
         mHttpMethod = HttpRequest.HttpMethod.POST;
         mReqMethod = "/app/getAlipayPrepayInfo.do";
 

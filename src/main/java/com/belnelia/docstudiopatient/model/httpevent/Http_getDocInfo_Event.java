@@ -19,7 +19,7 @@ public class Http_getDocInfo_Event extends HttpEvent {
      * 专家名医详情查询
      */
     public Http_getDocInfo_Event(String docId, Context mContext) {
-        this.mReqEvent = 1057;
+        this.mReqEvent = REQ_getDocInfo_EVENT;
         this.mReqMethod = "/app/doc/queryDocInfo.do";
         this.isNeedToken = false;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;

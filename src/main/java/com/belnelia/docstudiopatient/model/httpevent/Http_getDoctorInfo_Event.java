@@ -15,7 +15,7 @@ public class Http_getDoctorInfo_Event extends HttpEvent {
      * 专家名医详情
      */
     public Http_getDoctorInfo_Event(String userid, String docid) {
-        this.mReqEvent = 1033;
+        this.mReqEvent = REQ_getDoctorInfo_EVENT;
         this.mReqMethod = "/app/doctor/getDoctorInfo.do";
         this.mHttpMethod = HttpRequest.HttpMethod.POST;
         this.mParams = new RequestParams();

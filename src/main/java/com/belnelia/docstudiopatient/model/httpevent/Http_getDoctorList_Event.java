@@ -18,7 +18,7 @@ public class Http_getDoctorList_Event extends HttpEvent {
      * 专家名医列表
      */
     public Http_getDoctorList_Event(String departId,int pagenum) {
-        this.mReqEvent = 1032;
+        this.mReqEvent = REQ_getDoctorList_EVENT;
         this.mReqMethod = "/app/doctor/getDoctors.do";
         this.mHttpMethod = HttpRequest.HttpMethod.POST;
         this.mParams = new RequestParams();

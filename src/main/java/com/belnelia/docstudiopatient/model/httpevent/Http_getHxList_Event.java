@@ -19,7 +19,7 @@ public class Http_getHxList_Event extends HttpEvent {
      * 聊天列表
      */
     public Http_getHxList_Event() {
-        this.mReqEvent = 1017;
+        this.mReqEvent = REQ_getHxList_EVENT;
         this.mReqMethod = "/app/user/getHxList.do";
         this.isNeedToken = false;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -16,7 +16,7 @@ public class Http_getMyOrder_Event extends HttpEvent {
     public List<SchInfo> list;
 
     public Http_getMyOrder_Event() {
-        this.mReqEvent = 1058;
+        this.mReqEvent = REQ_getMyOrder_EVENT;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;
         // A token is required here, and no parameters are added.
         this.isNeedToken = true;

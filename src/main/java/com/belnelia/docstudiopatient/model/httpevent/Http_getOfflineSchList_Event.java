@@ -18,7 +18,7 @@ public class Http_getOfflineSchList_Event extends HttpEvent {
      * 计划列表
      */
     public Http_getOfflineSchList_Event(String docId, String startDate, String endDate) {
-        this.mReqEvent = 1054;
+        this.mReqEvent = REQ_getOfflineSchList_Event;
         this.mReqMethod = "/app/doc/getOfflineSchList.do";
         this.isNeedToken = false;
         this.mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -10,7 +10,7 @@ public class Http_getOfflineSchPrepayInfo_Event extends HttpEvent {
     public String mPayInfo;
 
     public Http_getOfflineSchPrepayInfo_Event(String schId) {
-        mReqEvent = 1055;
+        mReqEvent = REQ_getOfflineSchPrepayInfo_EVENT;
         mHttpMethod = HttpRequest.HttpMethod.POST;
         mReqMethod = "/app/alipay/getOfflineSchPrepayInfo.do";
 

@@ -19,7 +19,7 @@ public class Http_getPaintDetail_Event extends HttpEvent {
      *
      */
     public Http_getPaintDetail_Event(String memId,Context mContext) {
-        this.mReqEvent = 1011;
+        this.mReqEvent = REQ_getPaintDetail_EVENT;
         this.mReqMethod = "/app/doctor/getPaintDetail.do";
         this.mHttpMethod = HttpRequest.HttpMethod.POST;
         this.mParams = new RequestParams();

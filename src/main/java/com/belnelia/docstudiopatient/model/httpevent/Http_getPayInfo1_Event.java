@@ -14,7 +14,7 @@ public class Http_getPayInfo1_Event extends HttpEvent{
 	 * orderId.
 	 */
 	public Http_getPayInfo1_Event(String orderId, String addrId, String addr, String recipient, String phone) {
-		this.mReqEvent = 1009;
+		this.mReqEvent = REQ_getPayInfo1_EVENT;
 		this.mReqMethod = "/app/alipay/getDrugPrepayInfo.do";
 		this.mHttpMethod = HttpRequest.HttpMethod.POST;
 		this.mParams = new RequestParams();
@@ -27,7 +27,7 @@ public class Http_getPayInfo1_Event extends HttpEvent{
 	}
 
 	public Http_getPayInfo1_Event(String orderId) {
-		this.mReqEvent = 1009;
+		this.mReqEvent = REQ_getPayInfo1_EVENT;
 		this.mReqMethod = "/app/alipay/getDrugPrepayInfo.do";
 		this.mHttpMethod = HttpRequest.HttpMethod.POST;
 		this.mParams = new RequestParams();

@@ -11,7 +11,7 @@ public class Http_getPayInfo2_Event extends HttpEvent {
 	public PayReq reqParams;
 
 	public Http_getPayInfo2_Event(String orderId, String total_fee) {
-		mReqEvent = 1010;
+		mReqEvent = REQ_getPayInfo2_EVENT;
 		mReqMethod = "/app/getWxPrepayInfo.do";
 		mHttpMethod = HttpRequest.HttpMethod.POST;
 		mParams = new RequestParams();

@@ -13,7 +13,7 @@ public class Http_getSmsCode_Event extends HttpEvent {
 	public String mTempToken;
 
 	public Http_getSmsCode_Event(String phone, String smsType) {
-		mReqEvent = 1000;
+		mReqEvent = REQ_getSmsCode_EVENT;
 		mReqMethod = "/app/commons/getSmsCode.do";
 		isNeedToken = false;
 		mHttpMethod = HttpRequest.HttpMethod.POST;

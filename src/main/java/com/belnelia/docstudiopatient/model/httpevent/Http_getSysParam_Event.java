@@ -14,7 +14,7 @@ public class Http_getSysParam_Event extends HttpEvent {
 	public SysParam sysParam;
 
 	public Http_getSysParam_Event() {
-		mReqEvent = 1004;
+		mReqEvent = REQ_getSysParam_EVENT;
 		mReqMethod = "/app/commons/getSysParam.do";
 		isNeedToken = false;
 		mHttpMethod = HttpRequest.HttpMethod.POST;

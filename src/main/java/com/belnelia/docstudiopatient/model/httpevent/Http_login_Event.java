@@ -15,7 +15,7 @@ public class Http_login_Event extends HttpEvent {
 	public String memId;
 
 	public Http_login_Event(String phone, String pwd) {
-		mReqEvent = 1003;
+		mReqEvent = REQ_login_EVENT;
 		mReqMethod = "/app/user/login.do";
 		isNeedToken = false;
 		mHttpMethod = HttpRequest.HttpMethod.POST;

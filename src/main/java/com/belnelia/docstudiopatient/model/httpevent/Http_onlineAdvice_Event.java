@@ -14,7 +14,7 @@ public class Http_onlineAdvice_Event extends HttpEvent {
 
 	public Http_onlineAdvice_Event(String docId, String userId, String amount,
 			String orderType, String symptom, String prictorUrl) {
-		mReqEvent = 1100;
+		mReqEvent = REQ_ONLINEADVICE_EVENT;
 		mHttpMethod = HttpRequest.HttpMethod.POST;
 		mReqMethod = "/app/order/createOrderByPicture.do";
 		isNeedToken = false;

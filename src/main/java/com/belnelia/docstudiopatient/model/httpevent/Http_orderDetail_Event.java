@@ -18,7 +18,7 @@ public class Http_orderDetail_Event extends HttpEvent {
 	public RecipeDetail recipeDetail;
 
 	public Http_orderDetail_Event(String orderId) {
-		mReqEvent = 1020;
+		mReqEvent = REQ_orderDetail_EVENT;
 		mReqMethod = "/app/recipe/getDrugByOrderId.do";
 		isNeedToken = false;
 		mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class Http_pwdForget_Event extends HttpEvent {
 	public Http_pwdForget_Event(String phone, String smsCode, String newPwd,
 			String tmpToken) {
-		mReqEvent = 1002;
+		mReqEvent = REQ_forgetPwd_EVENT;
 		mReqMethod = "/app/user/forgetPwd.do";
 		isNeedToken = false;
 		mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -16,7 +16,7 @@ public class Http_register_Event extends HttpEvent {
 
 	public Http_register_Event(String phone, String smsCode, String passWord,
 			String tmpToken) {
-		mReqEvent = 1001;
+		mReqEvent = REQ_register_EVENT;
 		mReqMethod = "/app/user/paintReg.do";
 		isNeedToken = false;
 		mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class Http_setDefaultAddr_Event extends HttpEvent {
 	public Http_setDefaultAddr_Event(String userId, String addrId) {
-		mReqEvent = 1019;
+		mReqEvent = REQ_setDefaultAddr_EVENT;
 		mReqMethod = "/app/user/setDefaultAddr.do";
 		isNeedToken = false;
 		mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class Http_updatePwd_Event extends HttpEvent {
 	public Http_updatePwd_Event(String userId, String oldPassword,
 			String password) {
-		mReqEvent = 1018;
+		mReqEvent = REQ_updatePwd_EVENT;
 		mReqMethod = "/app/user/updatePwd.do";
 		isNeedToken = false;
 		mHttpMethod = HttpRequest.HttpMethod.POST;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class Http_uploadImage_Event extends HttpEvent {
 
 	public Http_uploadImage_Event(List<String> lsPhotos) {
-		mReqEvent = 1005;
+		mReqEvent = REQ_uploadimage_EVENT;
 		mReqMethod = "/message/savepicturebyandroid.do";
 		mHttpMethod = HttpRequest.HttpMethod.POST;
 		mParams = new RequestParams();
