@@ -37,8 +37,8 @@ public class Http_createOrder_Event extends HttpEvent {
         // These strict getters throw JSONException when resultData, orderId or conId is missing,
         // so the parse fails instead of leaving empty ids. getString turns a numeric id into its
         // text.
-        JSONObject docObject = jsonObject.getJSONObject("resultData");
-        orderId = docObject.getString("orderId");
-        conId = docObject.getString("conId");
+        JSONObject resultData = jsonObject.getJSONObject("resultData");
+        orderId = resultData.getString("orderId");
+        conId = resultData.getString("conId");
     }
 }
