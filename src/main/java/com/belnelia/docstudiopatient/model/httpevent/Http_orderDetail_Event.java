@@ -6,9 +6,6 @@ import com.belnelia.docstudiopatient.model.RecipeDetail;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,8 +39,6 @@ public class Http_orderDetail_Event extends HttpEvent {
 		recipeDetail.setDIAGID(obj.optString("DIAGID"));
 		recipeDetail.setRECID(obj.optString("RECID"));
 		JSONArray jsonarray = obj.optJSONArray("DRUGINFO");
-		List<DrugInfo> DRUGINFO = new ArrayList<DrugInfo>();
-		DRUGINFO = JSON.parseArray(jsonarray.toString(), DrugInfo.class);
-		recipeDetail.setDRUGINFO(DRUGINFO);
+		recipeDetail.setDRUGINFO(JSON.parseArray(jsonarray.toString(), DrugInfo.class));
 	}
 }
