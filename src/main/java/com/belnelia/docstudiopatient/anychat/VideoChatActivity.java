@@ -24,6 +24,7 @@ import com.bairuitech.anychat.AnyChatVideoCallEvent;
 import com.belnelia.docstudiopatient.MyBaseActivity;
 import com.belnelia.docstudiopatient.R;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_callCmd_Event;
 
 import java.util.Timer;
@@ -63,7 +64,7 @@ public class VideoChatActivity extends MyBaseActivity implements AnyChatBaseEven
             }
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1049:
+                case HttpEvent.REQ_callCmd_EVENT:
                     if (msg.obj != null) {
                         if (msg.obj instanceof Http_callCmd_Event) {
                             Http_callCmd_Event event = (Http_callCmd_Event) msg.obj;

@@ -21,6 +21,7 @@ import com.bairuitech.anychat.AnyChatVideoCallEvent;
 import com.belnelia.docstudiopatient.MyBaseActivity;
 import com.belnelia.docstudiopatient.R;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_callCmd_Event;
 
 import java.util.Timer;
@@ -218,7 +219,7 @@ public class VoiceChatActivity extends MyBaseActivity implements
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1049:
+			case HttpEvent.REQ_callCmd_EVENT:
 				if (null != msg.obj
 						&& msg.obj instanceof Http_callCmd_Event) {
 					Http_callCmd_Event event = (Http_callCmd_Event) msg.obj;

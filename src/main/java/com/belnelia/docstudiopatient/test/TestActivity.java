@@ -24,6 +24,7 @@ import com.belnelia.docstudiopatient.anychat.VideoChatActivity;
 import com.belnelia.docstudiopatient.model.AdviceOrder;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.PayResult;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getAlipayPrepayInfo_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_onlineAdvice_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
@@ -48,12 +49,12 @@ public class TestActivity extends AppCompatActivity implements AnyChatBaseEvent,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1100:
+                case HttpEvent.REQ_ONLINEADVICE_EVENT:
                     Http_onlineAdvice_Event event = (Http_onlineAdvice_Event) msg.obj;
                     mOrder = event.mOrder;
                     LogUtils.i(String.valueOf(mOrder));
                     break;
-                case 1101:
+                case HttpEvent.REQ_GETADVICEPAYINFO_EVENT:
                     Http_getAlipayPrepayInfo_Event e = (Http_getAlipayPrepayInfo_Event) msg.obj;
                     LogUtils.i(e.mPayInfo);
                      pay(e.mPayInfo);

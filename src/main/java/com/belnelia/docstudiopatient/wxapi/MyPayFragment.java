@@ -29,6 +29,7 @@ import com.belnelia.docstudiopatient.model.PayResult;
 import com.belnelia.docstudiopatient.model.RecipeOrder;
 import com.belnelia.docstudiopatient.model.UserInfo;
 import com.belnelia.docstudiopatient.model.httpevent.Http_adressList_Event;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getAlipayPrepayInfo_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getPayInfo1_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getPayInfo2_Event;
@@ -105,7 +106,7 @@ public class MyPayFragment extends MyBaseFragment {
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 1009://获取支付宝支付信息
+				case HttpEvent.REQ_getPayInfo1_EVENT://获取支付宝支付信息
 					if(msg.obj!=null && msg.obj instanceof Http_getPayInfo1_Event){
 						Http_getPayInfo1_Event event = (Http_getPayInfo1_Event) msg.obj;
 						if(event.isValid && event.mCode==1){
@@ -116,7 +117,7 @@ public class MyPayFragment extends MyBaseFragment {
 						}
 					}
 					break;
-				case 1010://获取微信支付信息
+				case HttpEvent.REQ_getPayInfo2_EVENT://获取微信支付信息
 					if(msg.obj!=null && msg.obj instanceof Http_getPayInfo2_Event){
 						Http_getPayInfo2_Event event = (Http_getPayInfo2_Event) msg.obj;
 						if(event.isValid && event.mCode==1){
@@ -127,7 +128,7 @@ public class MyPayFragment extends MyBaseFragment {
 						}
 					}
 					break;
-				case 1015://获取收货地址列表
+				case HttpEvent.REQ_adressList_EVENT://获取收货地址列表
 					if(msg.obj!=null && msg.obj instanceof Http_adressList_Event){
 						Http_adressList_Event event = (Http_adressList_Event) msg.obj;
 						if(event.isValid && event.mCode==1){
@@ -139,7 +140,7 @@ public class MyPayFragment extends MyBaseFragment {
 						}
 					}
 					break;
-				case 1101://获取支付宝预支付信息
+				case HttpEvent.REQ_GETADVICEPAYINFO_EVENT://获取支付宝预支付信息
 					if(msg.obj!=null && msg.obj instanceof Http_getAlipayPrepayInfo_Event){
 						Http_getAlipayPrepayInfo_Event event = (Http_getAlipayPrepayInfo_Event) msg.obj;
 						if(event.isValid && event.mCode==1){
