@@ -115,7 +115,7 @@ public class VoiceChatActivity extends MyBaseActivity implements
 						// 时间用完，结束通话
 						anyChatSDK.VideoCallControl(4, dwTargetUserId, 0,
 								0, BussinessCenter.selfUserId, "");
-						Toast.makeText(mContext, "购买咨询时间到了", 0).show();
+						Toast.makeText(mContext, "购买咨询时间到了", Toast.LENGTH_SHORT).show();
 						sendType(4);
 						break;
 					}
@@ -280,9 +280,8 @@ public class VoiceChatActivity extends MyBaseActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The dialog takes the event, so the screen stays until it is
-		// answered.
-		if (keyCode == 4) {
+		// The dialog takes the event, so the screen stays until it is answered.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showEndVideoDialog();
 			return true;
 		}
