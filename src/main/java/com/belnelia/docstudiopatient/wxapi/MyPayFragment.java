@@ -121,7 +121,7 @@ public class MyPayFragment extends MyBaseFragment {
 					if(msg.obj!=null && msg.obj instanceof Http_getPayInfo2_Event){
 						Http_getPayInfo2_Event event = (Http_getPayInfo2_Event) msg.obj;
 						if(event.isValid && event.mCode==1){
-							PayReq payInfo = (PayReq) event.reqParams;
+							PayReq payInfo = event.reqParams;
 							weixinpay(payInfo);
 						}else{
 							Toast.makeText(mActivity, event.mMsg, Toast.LENGTH_SHORT).show();
