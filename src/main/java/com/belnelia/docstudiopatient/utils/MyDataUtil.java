@@ -53,8 +53,7 @@ public final class MyDataUtil {
     }
 
     public static String getConfig(Context c, String field, String defValue) {
-        String value = getConfig(c).getString(field, defValue);
-        return value;
+        return getConfig(c).getString(field, defValue);
     }
 
     public static void setConfig(Context c, String field, String val) {
@@ -200,8 +199,6 @@ public final class MyDataUtil {
     {
         DecimalFormat df1 = new DecimalFormat("##0.00"); // 保留两位小数
 
-        String str = df1.format(pDouble);
-
-        return str;
+        return df1.format(pDouble);
     }
 }
