@@ -27,12 +27,12 @@ public class OrderListAdapter extends BaseAdapter {
 	 */
 	private String state_str;
 	private String btn_str;
-	private OrderListFragment OrderListFragment;
+	private OrderListFragment orderListFragment;
 
 	public OrderListAdapter(Context context, List<RecipeOrder> datas, OrderListFragment orderListFragment) {
 		this.context = context;
 		this.datas = datas;
-		OrderListFragment = orderListFragment;
+		this.orderListFragment = orderListFragment;
 	}
 
 	public void setDatas(List<RecipeOrder> datas) {
