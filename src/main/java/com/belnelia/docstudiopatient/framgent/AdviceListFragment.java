@@ -76,8 +76,8 @@ public class AdviceListFragment extends MyBaseFragment {
 	/**
 	 * Replaces the adapter's items with the given list.
 	 */
-	public void updata(List<DiagnoseAdvice> recipeList) {
-		this.mAdapter.setDatas(recipeList);
+	public void updata(List<DiagnoseAdvice> adviceList) {
+		this.mAdapter.setDatas(adviceList);
 	}
 
 }
