@@ -21,6 +21,7 @@ import com.belnelia.docstudiopatient.MyRecipeActivity;
 import com.belnelia.docstudiopatient.R;
 import com.belnelia.docstudiopatient.adapter.MsgItemAdapterSimple;
 import com.belnelia.docstudiopatient.model.HttpClient;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_MsgList_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 import com.belnelia.docstudiopatient.view.CTRefreshListView;
@@ -86,7 +87,7 @@ public class HomePageFragment extends MyBaseFragment {
 				mloadDialog = null;
 			}
 			switch (msg.what) {
-			case 1012:
+			case HttpEvent.REQ_MsgList_EVENT:
 				if (null != msg.obj && msg.obj instanceof Http_MsgList_Event) {
 					Http_MsgList_Event event = (Http_MsgList_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {

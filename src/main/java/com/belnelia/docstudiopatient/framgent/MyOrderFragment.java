@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.belnelia.docstudiopatient.R;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.RecipeOrder;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_RecipeList_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
 import com.belnelia.docstudiopatient.view.CustomProgressDialog;
@@ -217,7 +218,7 @@ public class MyOrderFragment extends MyBaseFragment{
 			switch (msg.what ) {
 			
 			// 1007 is the recipe-list reply, the same code OrderListFragment handles.
-			case 1007:
+			case HttpEvent.REQ_RecipeList_EVENT:
 				if (msg.obj != null && msg.obj instanceof Http_RecipeList_Event) {
 					Http_RecipeList_Event event = (Http_RecipeList_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {

@@ -26,6 +26,7 @@ import com.belnelia.docstudiopatient.R;
 import com.belnelia.docstudiopatient.UserinfoActivity;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.UserInfo;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_getPaintDetail_Event;
 import com.belnelia.docstudiopatient.utils.Constant;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
@@ -105,7 +106,7 @@ public class MySetFragment extends MyBaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 1011 is the reply to getPaintDetail.
-			case 1011:
+			case HttpEvent.REQ_getPaintDetail_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof Http_getPaintDetail_Event) {
 					Http_getPaintDetail_Event event = (Http_getPaintDetail_Event) msg.obj;

@@ -19,6 +19,7 @@ import com.belnelia.docstudiopatient.adapter.OrderListAdapter;
 import com.belnelia.docstudiopatient.model.HttpClient;
 import com.belnelia.docstudiopatient.model.RecipeOrder;
 import com.belnelia.docstudiopatient.model.TotalDiagnose;
+import com.belnelia.docstudiopatient.model.httpevent.HttpEvent;
 import com.belnelia.docstudiopatient.model.httpevent.Http_RecipeList_Event;
 import com.belnelia.docstudiopatient.model.httpevent.Http_draftDrugDetail_Event;
 import com.belnelia.docstudiopatient.utils.MyDataUtil;
@@ -132,7 +133,7 @@ public class OrderListFragment extends MyBaseFragment {
 			super.handleMessage( msg);
 			switch (msg.what ) {
 			
-			case 1007:
+			case HttpEvent.REQ_RecipeList_EVENT:
 				if (msg.obj != null && msg.obj instanceof Http_RecipeList_Event) {
 					Http_RecipeList_Event event = (Http_RecipeList_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {
@@ -143,7 +144,7 @@ public class OrderListFragment extends MyBaseFragment {
 					}
 				}
 				break;
-			case 1056:
+			case HttpEvent.REQ_draftDrugDetail_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof Http_draftDrugDetail_Event) {
 					Http_draftDrugDetail_Event event = (Http_draftDrugDetail_Event) msg.obj;
