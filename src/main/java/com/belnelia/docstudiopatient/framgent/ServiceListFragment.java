@@ -168,7 +168,7 @@ public class ServiceListFragment extends MyBaseFragment implements AdapterView.O
 		// and every other status opens it with false.
 		case 1:
 			if (serviceItem.status.equals("-1")) {
-				Toast.makeText(getActivity(), "请先购买！", 0).show();
+				Toast.makeText(getActivity(), "请先购买！", Toast.LENGTH_SHORT).show();
 				goToPay(serviceItem);
 			} else if (serviceItem.status.equals("1") || serviceItem.status.equals("6")) {
 				goToImageText(itemPos, true);
@@ -211,7 +211,7 @@ public class ServiceListFragment extends MyBaseFragment implements AdapterView.O
 			} else if (serviceItem.status.equals("3") || serviceItem.status.equals("4") || serviceItem.status.equals("6")) {
 				// no action for these states
 			} else{
-				Toast.makeText(mContext, "订单" + ServiceListAdapter.getStatusText1(serviceItem.status), 0).show();
+				Toast.makeText(mContext, "订单" + ServiceListAdapter.getStatusText1(serviceItem.status), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
