@@ -49,8 +49,7 @@ public class MyOrderFragment extends MyBaseFragment{
 	private OrderListFragment fragment2;
 	private OrderListFragment fragment3;
 	/**
-	 * Passed to each page as its "type" argument. OrderListFragment switches on the literal values
-	 * 1, 2 and 3, so these numbers must stay in sync with it.
+	 * Passed to each page as its "type" argument, which OrderListFragment switches on.
 	 */
 	public static final int ALL = 1;
 	public static final int PAY = 2;

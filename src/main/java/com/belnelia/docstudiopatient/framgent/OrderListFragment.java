@@ -104,13 +104,13 @@ public class OrderListFragment extends MyBaseFragment {
 	 */
 	public void setData() {
 		switch (type ){
-		case 1:
+		case MyOrderFragment.ALL:
 			getRecipeList(true,"");
 			break;
-		case 2:
+		case MyOrderFragment.PAY:
 			getRecipeList(true,"unpay");
 			break;
-		case 3:
+		case MyOrderFragment.TAKE:
 			getRecipeList(true,"payed");
 			break;
 		default:
