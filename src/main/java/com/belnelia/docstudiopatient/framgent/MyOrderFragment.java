@@ -248,11 +248,11 @@ public class MyOrderFragment extends MyBaseFragment{
 			break;
 		}
 	}
-	public void getRecipeList(boolean flag,String tpye){
+	public void getRecipeList(boolean flag,String orderStatus){
 		Http_RecipeList_Event event = new Http_RecipeList_Event(
 				MyDataUtil.getMEMID(mContext),
 				MyDataUtil.getMEMID(mContext),
-				tpye);
+				orderStatus);
 		HttpClient client = new HttpClient( mContext, mHandler, event);
 		if(flag)
 		{

@@ -166,11 +166,11 @@ public class OrderListFragment extends MyBaseFragment {
 		}
 	};
 	
-	public void getRecipeList(boolean flag,String tpye){
+	public void getRecipeList(boolean flag,String orderStatus){
 		Http_RecipeList_Event event = new Http_RecipeList_Event(
 				MyDataUtil.getUserID(mContext),
 				MyDataUtil.getMEMID(mContext),
-				tpye);
+				orderStatus);
 		HttpClient client = new HttpClient( mContext, mHandler, event);
 		if(flag)
 		{
