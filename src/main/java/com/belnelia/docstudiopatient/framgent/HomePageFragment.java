@@ -130,14 +130,14 @@ public class HomePageFragment extends MyBaseFragment {
 	}
 
 	/**
-	 * Queries messages for the user id stored by MyDataUtil. When flag is true, a loading dialog
+	 * Queries messages for the user id stored by MyDataUtil. When showLoading is true, a loading dialog
 	 * stays up until mHandler gets a reply.
 	 */
-	private void getMsgList(boolean flag) {
+	private void getMsgList(boolean showLoading) {
 		Http_MsgList_Event event = new Http_MsgList_Event(
 				MyDataUtil.getUserID(mContext));
 		HttpClient client = new HttpClient(mContext, mHandler, event);
-		if (flag) {
+		if (showLoading) {
 			mloadDialog = ProgressDialog.show(mContext, "", "正在加载", true);
 		}
 		client.start();

@@ -248,13 +248,13 @@ public class MyOrderFragment extends MyBaseFragment{
 			break;
 		}
 	}
-	public void getRecipeList(boolean flag,String orderStatus){
+	public void getRecipeList(boolean showLoading,String orderStatus){
 		Http_RecipeList_Event event = new Http_RecipeList_Event(
 				MyDataUtil.getMEMID(mContext),
 				MyDataUtil.getMEMID(mContext),
 				orderStatus);
 		HttpClient client = new HttpClient( mContext, mHandler, event);
-		if(flag)
+		if(showLoading)
 		{
 			mLoadingDialog = CustomProgressDialog.createDialog(mContext, "正在加载");
 			mLoadingDialog.show();

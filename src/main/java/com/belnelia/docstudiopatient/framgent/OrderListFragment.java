@@ -166,13 +166,13 @@ public class OrderListFragment extends MyBaseFragment {
 		}
 	};
 	
-	public void getRecipeList(boolean flag,String orderStatus){
+	public void getRecipeList(boolean showLoading,String orderStatus){
 		Http_RecipeList_Event event = new Http_RecipeList_Event(
 				MyDataUtil.getUserID(mContext),
 				MyDataUtil.getMEMID(mContext),
 				orderStatus);
 		HttpClient client = new HttpClient( mContext, mHandler, event);
-		if(flag)
+		if(showLoading)
 		{
 			mLoadingDialog = CustomProgressDialog.createDialog(mContext, "正在加载");
 			mLoadingDialog.show();

@@ -120,18 +120,18 @@ public class ServiceListFragment extends MyBaseFragment implements AdapterView.O
 		}
 	}
 	/**
-	 * When flag is true, a progress dialog is shown; mHandler dismisses it on the next message.
+	 * When showLoading is true, a progress dialog is shown; mHandler dismisses it on the next message.
 	 */
-	void loadData(boolean flag){
+	void loadData(boolean showLoading){
 		if (1 == type) {
-			getServiceList(flag);
+			getServiceList(showLoading);
 		} else {
-			getVoiceOfVideo(flag);
+			getVoiceOfVideo(showLoading);
 		}	
 	}
 	
-	void getVoiceOfVideo(boolean flag) {
-		if (flag) {
+	void getVoiceOfVideo(boolean showLoading) {
+		if (showLoading) {
 			mLoadingDialog = ProgressDialog.show(mContext, null, "正在获取列表...");
 		}
 		Http_getMyConsult event;
@@ -146,8 +146,8 @@ public class ServiceListFragment extends MyBaseFragment implements AdapterView.O
 		client.start();
 	}
 	
-	void getServiceList(boolean flag) {
-		if (flag) {
+	void getServiceList(boolean showLoading) {
+		if (showLoading) {
 			mLoadingDialog = ProgressDialog.show(mContext, null, "正在获取列表...");
 		}
 		Http_getMyConsult event = new Http_getMyConsult(40, MyDataUtil.getUserID(mContext));
