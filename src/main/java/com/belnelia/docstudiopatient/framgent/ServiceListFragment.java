@@ -126,11 +126,11 @@ public class ServiceListFragment extends MyBaseFragment implements AdapterView.O
 		if (1 == type) {
 			getServiceList(showLoading);
 		} else {
-			getVoiceOfVideo(showLoading);
+			getVoiceOrVideo(showLoading);
 		}	
 	}
 	
-	void getVoiceOfVideo(boolean showLoading) {
+	void getVoiceOrVideo(boolean showLoading) {
 		if (showLoading) {
 			mLoadingDialog = ProgressDialog.show(mContext, null, "正在获取列表...");
 		}
