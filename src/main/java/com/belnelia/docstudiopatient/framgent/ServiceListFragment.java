@@ -245,8 +245,7 @@ public class ServiceListFragment extends MyBaseFragment implements AdapterView.O
 		// true.
 		if(resultCode == Activity.RESULT_OK && requestCode == PayReqCode){
 			if(data!=null){
-				boolean flag = data.getBooleanExtra("flag", false);
-				if(flag){
+				if(data.getBooleanExtra("flag", false)){
 				    loadData(false);
 				}
 			}
