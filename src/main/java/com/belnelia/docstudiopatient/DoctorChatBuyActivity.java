@@ -157,7 +157,7 @@ public class DoctorChatBuyActivity extends MyBaseActivity {
 				}
 				break;
 				
-			case 1101:	// 获取支付宝预支付信息
+			case HttpEvent.REQ_GETADVICEPAYINFO_EVENT:	// 获取支付宝预支付信息
 				if(msg.obj != null && msg.obj instanceof Http_getAlipayPrepayInfo_Event){
 					Http_getAlipayPrepayInfo_Event retEvent = (Http_getAlipayPrepayInfo_Event) msg.obj;
 					if(retEvent.isValid && retEvent.mCode == 1){

@@ -42,9 +42,9 @@ public class MyOrderFragment extends MyBaseFragment{
 	private RadioGroup mRadioGroup;
 	private ViewPager mViewPager;
 	private List<Fragment> mFragments;
-	private List<RecipeOrder> recipeList1;//全部的
-	private List<RecipeOrder> recipeList2;//待支付的
-	private List<RecipeOrder> recipeList3;//我的处方（已支付的）
+	private List<RecipeOrder> recipeListAll;//全部的
+	private List<RecipeOrder> recipeListPay;//待支付的
+	private List<RecipeOrder> recipeListTake;//我的处方（已支付的）
 	private OrderListFragment fragment1;
 	private OrderListFragment fragment2;
 	private OrderListFragment fragment3;
@@ -77,10 +77,10 @@ public class MyOrderFragment extends MyBaseFragment{
 		mTitleText = (TextView) rootView.findViewById( R.id.tv_title_center);
 		mTitleText.setText( "我的处方单");
 		mLeftBtn = (Button ) rootView.findViewById( R.id.iv_tools_left);
-		// These two are created up front because updataList clears them. recipeList1 is instead
+		// These two are created up front because updataList clears them. recipeListAll is instead
 		// replaced by each server reply.
-		recipeList2 = new ArrayList<RecipeOrder>();
-		recipeList3 = new ArrayList<RecipeOrder>();
+		recipeListPay = new ArrayList<RecipeOrder>();
+		recipeListTake = new ArrayList<RecipeOrder>();
 		
 		mRadioGroup = (RadioGroup) rootView.findViewById( R.id.radiogroup);
 		mRadioGroup.setOnCheckedChangeListener(mCheckedListener);
@@ -221,7 +221,7 @@ public class MyOrderFragment extends MyBaseFragment{
 				if (msg.obj != null && msg.obj instanceof Http_RecipeList_Event) {
 					Http_RecipeList_Event event = (Http_RecipeList_Event) msg.obj;
 					if (event.isValid && event.mCode == 1) {
-						recipeList1 = event.recipeList;
+						recipeListAll = event.recipeList;
 						updataList();
 					} else if (event.mMsg != null && !"".equals(event.mMsg)) {
 						Toast.makeText(mContext, event.mMsg, Toast.LENGTH_SHORT).show();
@@ -263,19 +263,19 @@ public class MyOrderFragment extends MyBaseFragment{
 	}
 	//根据返回的列表将其分开
 	private void updataList(){
-		recipeList2.clear();
-		recipeList3.clear();
-		for (int i = 0; i < recipeList1.size(); i++) {
-			RecipeOrder recipe = recipeList1.get(i);
+		recipeListPay.clear();
+		recipeListTake.clear();
+		for (int i = 0; i < recipeListAll.size(); i++) {
+			RecipeOrder recipe = recipeListAll.get(i);
 			if("unpay".equals(recipe.orderStatus)){
-				recipeList2.add(recipe);
+				recipeListPay.add(recipe);
 			}else if("payed".equals(recipe.orderStatus)){
-				recipeList3.add(recipe);
+				recipeListTake.add(recipe);
 			}
 		}
-		fragment1.updata(recipeList1);
-		fragment2.updata(recipeList2);
-		fragment3.updata(recipeList3);
+		fragment1.updata(recipeListAll);
+		fragment2.updata(recipeListPay);
+		fragment3.updata(recipeListTake);
 	}
 	@Override
 	public void onDetach() {

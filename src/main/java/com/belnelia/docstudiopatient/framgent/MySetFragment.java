@@ -144,7 +144,7 @@ public class MySetFragment extends MyBaseFragment {
 			intent.setClass(mContext, UserinfoActivity.class);
 			// userInfo stays null until onResume has parsed the cached JSON.
 			intent.putExtra("userInfo", userInfo);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", UserinfoActivity.UPDATA);
 			startActivity(intent);
 			break;
 		case R.id.btn_mycode:
